@@ -1,0 +1,35 @@
+package com.lorredex.breezy;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+public class ExperienceActivity extends BaseActivity implements ErrorListener {
+
+    private static final String EXPERIENCE_FRAG_TAG = "experienceFragment";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_experience);
+
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        String candidateID = getIntent().getStringExtra("candidate_id");
+        // When the intent has no questionnaire extra, the questionnaire is shown by default.
+        ExperienceFragment fragment = ExperienceFragment.newInstance(
+                getIntent().getStringExtra("position_id"),
+                candidateID,
+                getIntent().getBooleanExtra("should_show_questionnaire_in_experience", true));
+        getSupportFragmentManager().beginTransaction()
+            .add(R.id.fragment, fragment, EXPERIENCE_FRAG_TAG).commit();
+    }
+
+    @Override
+    public void unrecoverableFailure(int statusCode) {
+        // Report a generic failure result to the caller and close
+        setResult(500);
+        finish();
+    }
+}

@@ -1,0 +1,175 @@
+package com.lorredex.breezy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorredex.breezy.api.RestClient;
+import com.lorredex.breezy.models.Candidate;
+import com.lorredex.breezy.models.UserNotification;
+import com.lorredex.breezy.user.UserManager;
+import com.lorredex.breezy.utils.RestResponseUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Loads all notifications once and sorts them by type into per-tab lists, which fragments read
+ * through getNotifications.
+ */
+public class NotificationsActivity extends BaseActivity implements NotificationsFragment.NotificationsInterface {
+
+    private NotificationsPagerAdapter mSectionsPagerAdapter;
+    private ViewPager mViewPager;
+
+    private List<UserNotification> mentions,candidates,activities;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notifications);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        mSectionsPagerAdapter = new NotificationsPagerAdapter(getSupportFragmentManager());
+
+        // Set up the ViewPager with the sections adapter.
+        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager.setAdapter(mSectionsPagerAdapter);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(mViewPager);
+        // Passes no callback; fragments get the data later through getNotifications or their own
+        // fetchData call.
+        fetchData(null);
+    }
+    @Override
+    public void unrecoverableFailure(int status) {
+
+    }
+
+    @Override
+    public void fetchData(final OnRetrievedCallback<List<UserNotification>> callback) {
+        RestClient.getInstance(this).getApi().getNotifications(UserManager.getCompanyKey(this),new Callback<List<UserNotification>>() {
+            @Override
+            public void success(List<UserNotification> dataModel, Response response) {
+                // Sent before the empty check, so listeners hear "loaded" even when nothing came
+                // back.
+                LocalBroadcastManager.getInstance(NotificationsActivity.this).sendBroadcast(new Intent("notifications_loaded"));
+                // An empty or null result leaves the lists as they were, null on first load, and
+                // the callback is not called.
+                if(dataModel==null || dataModel.size() == 0) return;
+                mentions = new ArrayList<>();
+                candidates = new ArrayList<>();
+                activities = new ArrayList<>();
+                for(UserNotification notification:dataModel) {
+                    // Types other than these three are dropped from every tab.
+                    if ("mentionPosted".equals(notification.getType())) {
+                        mentions.add(notification);
+                    } else if ("candidateAdded".equals(notification.getType())) {
+                        candidates.add(notification);
+                    } else if("companyNotePosted".equals(notification.getType())){
+                        activities.add(notification);
+                    }
+                }
+
+                if(callback!=null) callback.onSuccess(dataModel);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // A 401 signs the user out, and the callback is not told of the failure.
+                if(RestResponseUtils.getStatusCode(error)==401) forceSignout();
+                else if (callback != null) callback.onFailure();
+            }
+        });
+    }
+
+    @Override
+    public List<UserNotification> getNotifications(int type) {
+        // Indices match the pager positions: 0 mentions, 1 candidates, anything else activities.
+        switch(type) {
+            case(0): return mentions;
+            case(1): return candidates;
+            default: return activities;
+        }
+    }
+
+    @Override
+    public void showCandidateConversation(String s, String s2, Candidate c) {
+        try{
+            Intent i = new Intent(this,ConversationActivity.class);
+            i.putExtra("candidate_id",s2);
+            i.putExtra("position_id",s);
+            startActivityForResult(i,101);
+        } catch(NullPointerException e) {
+
+        }
+    }
+
+    @Override
+    public void showCandidateNotes(String s, String s2) {
+        try {
+            Intent i = new Intent(this, ActivitiesActivity.class);
+            i.putExtra("candidate_id", s2);
+            i.putExtra("position_id", s);
+            startActivityForResult(i, 101);
+        } catch (NullPointerException e) {
+
+        }
+    }
+    @Override
+    public void showCandidate(String s, String s2) {
+        Intent i = new Intent(this,CandidateProfileActivity.class);
+        i.putExtra("candidate_id",s2);
+        i.putExtra("position_id",s);
+        startActivityForResult(i,100);
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        return true;
+    }
+
+    public class NotificationsPagerAdapter extends FragmentPagerAdapter {
+
+        public NotificationsPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return NotificationsFragment.newInstance(position);
+        }
+
+        @Override
+        public int getCount() {
+            // Show 2 total pages.
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
+                case 0:
+                    return "Mentions";
+                case 1:
+                    return "Candidates";
+                case 2:
+                    return "Activity";
+            }
+            return null;
+        }
+    }
+}
