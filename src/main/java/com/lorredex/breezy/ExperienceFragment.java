@@ -450,41 +450,46 @@ public class ExperienceFragment extends BaseListFragment {
 
         // questions
         if (candidate.getQuestionnaire() != null && shouldShowQuestionnaire) {
-            Question[] questions = candidate.getQuestionnaire();
-            boolean shouldDisplayHeader = true;
-            for (Question question : questions) {
-                // Questions whose type is not in validTypes are dropped, as are null questions and
-                // questions without a type.
-                if (question != null && question.getType() != null && validTypes.contains(question.getType().getId())) {
-                    List<Option> options = null;
-                    boolean[] responses;
-                    // if this question has options and has checkbox responses
-                    if (question.getOptions() != null && (responses = question.getCheckboxResponses(question.getOptions().length)).length > 0) {
-                        options = new ArrayList<>();
-                        int i = 0;
-                        // apply the checked flag for the correct options based on the response
-                        for (Option option : question.getOptions()) {
-                            option.setChecked(responses[i]);
-                            options.add(option);
-                            i++;
-                        }
-                    }
-
-                    DisplayQuestionnaire item = new DisplayQuestionnaire(question.getText(), question.getType().getId(),
-                            question.getResponse(), options,
-                            shouldDisplayHeader ? getString(R.string.header_additional_questions) : null);
-
-                    shouldDisplayHeader = false;
-                    adapter.add(item);
-                }
-            }
-
+            addQuestions(adapter, candidate.getQuestionnaire(), getString(R.string.header_additional_questions));
         }
 
         // trigger refresh of view
         adapter.notifyDataSetChanged();
         setEmptyState();
         swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * Adds a row for each question of a type that is shown; only the first row carries the header.
+     */
+    static void addQuestions(ExperienceAdapter adapter, Question[] questions, String header) {
+        boolean shouldDisplayHeader = true;
+        for (Question question : questions) {
+            // Questions whose type is not in validTypes are dropped, as are null questions and
+            // questions without a type.
+            if (question != null && question.getType() != null && validTypes.contains(question.getType().getId())) {
+                List<Option> options = null;
+                boolean[] responses;
+                // if this question has options and has checkbox responses
+                if (question.getOptions() != null && (responses = question.getCheckboxResponses(question.getOptions().length)).length > 0) {
+                    options = new ArrayList<>();
+                    int i = 0;
+                    // apply the checked flag for the correct options based on the response
+                    for (Option option : question.getOptions()) {
+                        option.setChecked(responses[i]);
+                        options.add(option);
+                        i++;
+                    }
+                }
+
+                DisplayQuestionnaire item = new DisplayQuestionnaire(question.getText(), question.getType().getId(),
+                        question.getResponse(), options,
+                        shouldDisplayHeader ? header : null);
+
+                shouldDisplayHeader = false;
+                adapter.add(item);
+            }
+        }
     }
 
     @Override

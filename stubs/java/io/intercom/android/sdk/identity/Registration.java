@@ -12,7 +12,7 @@ public class Registration {
         return this;
     }
 
-    String getUserId() {
+    public String getUserId() {
         return userId;
     }
 }
