@@ -15,7 +15,11 @@ import retrofit.RestAdapter;
  * token with every request.
  */
 public class RestClient {
-    public static final String API_HOST = "https://api.hiring.example";
+    /**
+     * The system property breezy.api.host points the app at another server, such as the API
+     * stand-in of stubs/.
+     */
+    public static final String API_HOST = System.getProperty("breezy.api.host", "https://api.hiring.example");
     private static final String API_BASE = API_HOST + "/mobile/v2";
     private static final String API_BASE_V3 = API_HOST + "/mobile/v3";
 

@@ -1,0 +1,166 @@
+package com.lorredex.breezy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorredex.breezy.api.Reporter;
+import com.lorredex.breezy.api.RestClient;
+import com.lorredex.breezy.user.UserManager;
+import com.lorredex.breezy.utils.AppRatingReminder;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.ApiStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the API stand-in, started once for the test JVM's
+ * sandbox with the shipped data and reloaded before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BreezyTestCase {
+    protected static final String EMAIL = "avery@acme.example";
+    protected static final String PASSWORD = "breezy-avery";
+
+    protected static ApiStub api;
+
+    @Before
+    public void startApi() throws Exception {
+        JsonObject data = ApiStub.readData(ApiStub.SHIPPED_DATA);
+        if (api == null) {
+            api = new ApiStub(data);
+            System.setProperty("breezy.api.host", api.url());
+        } else {
+            api.load(data);
+        }
+        resetCaches();
+    }
+
+    /**
+     * Empties the app's process-wide caches, as a new process of the app would start.
+     */
+    protected static void resetCaches() throws IllegalAccessException {
+        for (Class<?> c : new Class<?>[]{UserManager.class, PipelineCache.class, MessageTemplates.class,
+                RestClient.class, Reporter.class, AppRatingReminder.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * The plan check: the shipped company has no mobile access, so tests that sign in give it
+     * mobile first.
+     */
+    protected static void allowMobile() {
+        api.data().getAsJsonArray("companies").get(0).getAsJsonObject()
+                .getAsJsonObject("company").getAsJsonObject("features").addProperty("mobile", true);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; calls to the stand-in answer on other
+     * threads and come back through it.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) {
+        try {
+            ActivityController<T> controller = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system would.
+     */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("Expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return start(next);
+    }
+
+    /**
+     * Signs in through the login screen as the user would and returns the main screen.
+     */
+    protected static MainActivity signIn() {
+        allowMobile();
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> login.isFinishing());
+        return follow(login, MainActivity.class);
+    }
+
+    /**
+     * The text of every shown TextView under the view, in order.
+     */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    protected static List<String> screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
