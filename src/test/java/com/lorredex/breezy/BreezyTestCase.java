@@ -2,10 +2,13 @@ package com.lorredex.breezy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.lorredex.breezy.api.Reporter;
@@ -135,6 +138,18 @@ public abstract class BreezyTestCase {
         login.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> login.isFinishing());
         return follow(login, MainActivity.class);
+    }
+
+    /**
+     * Chooses the item of the screen's toolbar menu, as a tap on it would.
+     */
+    protected static void clickMenu(Activity activity, int itemId) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        waitFor(() -> menu.findItem(itemId) != null);
+        if (!menu.performIdentifierAction(itemId, 0)) {
+            throw new AssertionError("Menu item not handled");
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /**
