@@ -39,6 +39,7 @@ public class ActivitiesActivity extends BaseActivity
             }catch(IllegalArgumentException e){
                 Toast.makeText(this, "Company not found. Please log out and back in to the correct account.", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
         }
 

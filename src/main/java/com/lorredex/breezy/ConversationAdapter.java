@@ -247,9 +247,7 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
                     viewHolder.messageDeliveryMethod.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_conversation_sms));
                 }
 
-                if (userNotification.getObject().getState() != null && userNotification.getObject().getState().equals("error")) {
-                    viewHolder.messageErrorContainer.setVisibility(View.VISIBLE);
-                }
+                viewHolder.messageErrorContainer.setVisibility("error".equals(userNotification.getObject().getState()) ? View.VISIBLE : View.GONE);
 
                 CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(userNotification.getTimestamp().getTime(), System.currentTimeMillis(), 0);
                 // The platform reports very recent times as "0 seconds ago", which is replaced
@@ -258,10 +256,14 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
                     timeAgo = "Just now";
                 viewHolder.messageFooterText.setText(Html.fromHtml(context.getString(userNotification.getLastMessageSeen() != null ? R.string.seen_message_footer_time_ago : R.string.message_footer_time_ago, timeAgo, avUser.getName())));
 
+                // A recycled row may hold another message's attachments: everything added after the
+                // 3 base children is stripped by repeatedly removing index 1, where the divider and
+                // attachment rows sit.
+                while (viewHolder.conversationContainer.getChildCount() > START_CONVERSATION_CONTAINER_CHILDREN)
+                    viewHolder.conversationContainer.removeViewAt(CONVERSATION_ATTACHMENT_START_INSERT_INDEX);
+
                 if (userNotification.getObject().getAttachments() != null && userNotification.getObject().getAttachments().length > 0) {
-                    // The container holds 3 children before any attachments are added. Attachment
-                    // views are inserted only while it has no extras, so an existing set is never
-                    // duplicated.
+                    // The container holds 3 children before any attachments are added.
                     if (viewHolder.conversationContainer.getChildCount() <= START_CONVERSATION_CONTAINER_CHILDREN) {
                         View attachDivider = new View(context);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.divider_height));
@@ -318,11 +320,6 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
                             }
                         }
                     }
-                } else {
-                    // Strips everything added after the 3 base children by repeatedly removing
-                    // index 1, where the divider and attachment rows sit.
-                    while (viewHolder.conversationContainer.getChildCount() > START_CONVERSATION_CONTAINER_CHILDREN)
-                        viewHolder.conversationContainer.removeViewAt(CONVERSATION_ATTACHMENT_START_INSERT_INDEX);
                 }
             }
         }

@@ -68,8 +68,11 @@ public class NotificationsActivity extends BaseActivity implements Notifications
                 // back.
                 LocalBroadcastManager.getInstance(NotificationsActivity.this).sendBroadcast(new Intent("notifications_loaded"));
                 // An empty or null result leaves the lists as they were, null on first load, and
-                // the callback is not called.
-                if(dataModel==null || dataModel.size() == 0) return;
+                // the callback gets an empty list.
+                if(dataModel==null || dataModel.size() == 0) {
+                    if(callback!=null) callback.onSuccess(new ArrayList<UserNotification>());
+                    return;
+                }
                 mentions = new ArrayList<>();
                 candidates = new ArrayList<>();
                 activities = new ArrayList<>();

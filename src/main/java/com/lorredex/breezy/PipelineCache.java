@@ -95,8 +95,8 @@ public class PipelineCache {
 	private static List<String> getVisibleStageIDsByPositionID(Context ctx,
 	                                                          String positionID,
 	                                                          String companyKey) {
-		// Built once for all positions of the company given on the first call; later calls with
-		// another company key reuse it.
+		// Built for all positions of the company given on the first call after the pipelines were
+		// last set; later calls with another company key reuse it.
 		if (mVisibleStages == null) {
 			mVisibleStages = new ArrayMap<>();
 			List<Position> allPositions = UserManager.getAllPositionsForCompanyID(companyKey);
@@ -145,6 +145,8 @@ public class PipelineCache {
 
 	public static void set(Context ctx, Map<String, Pipeline> pipelines) {
 		mPipelines = pipelines;
+		// The visible stages follow the pipelines, so the map is built again on its next use.
+		mVisibleStages = null;
 		LocalStore.putPref(ctx, "CompanyPipelines", GsonInstance.get().toJson(pipelines));
 		LocalStore.putPref(ctx, "lastCacheRefresh", System.currentTimeMillis());
 	}

@@ -164,12 +164,19 @@ public class PositionCandidatesFragment extends Fragment {
             PipelineCache.fetch(getActivity(), new OnRetrievedCallback<List<CandidateStage>>() {
                 @Override
                 public void onSuccess(List<CandidateStage> stages) {
+                    // The fetch refreshed the cache; the position's own pipeline wins over the
+                    // default stages handed here.
+                    List<CandidateStage> positionStages = PipelineCache.getStages(getActivity(), UserManager.getCompanyObj(getActivity()).getPosition(positionID));
+                    if (positionStages != null) {
+                        stages = positionStages;
+                    }
                     // Stages must be set before candidates can be bucketed; populateStages returns
                     // without work while pipelineStages is null.
                     pipelineStages = stages.toArray(new CandidateStage[stages.size()]);
                     stagesAdapter = new StagesAdapter(Arrays.asList(pipelineStages));
                     stagesView.setAdapter(stagesAdapter);
                     populateTabs();
+                    populateStages();
                 }
 
                 @Override
@@ -392,6 +399,9 @@ public class PositionCandidatesFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
+
+            // Each run buckets the candidates anew, so a refresh shows each candidate once.
+            pipeline.clear();
 
             // Dynamically track pipeline stages
             Set<String> stageIds = new HashSet<>(pipelineStages.length);

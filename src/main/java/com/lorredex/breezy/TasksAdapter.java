@@ -129,7 +129,7 @@ public class TasksAdapter extends BreezyAdapter<Task> {
                                             // slides away.
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override public void run() {
-                                                    deleteCell(selectedView, position);
+                                                    deleteCell(selectedView, task);
                                                 }
                                             }, 100);
                                         }
@@ -191,12 +191,20 @@ public class TasksAdapter extends BreezyAdapter<Task> {
     }
 
     /**
-     * Only animates the row away; the item itself stays in the list.
+     * Animates the row away, then removes the task; the row view is made whole again, since the
+     * list hands it on to another task.
      */
-    private void deleteCell(View view, int position) {
+    private void deleteCell(final View view, final Task task) {
         slide(view, new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation animation) {}
-            @Override public void onAnimationEnd(Animation animation) {}
+            @Override public void onAnimationEnd(Animation animation) {
+                view.setVisibility(View.VISIBLE);
+                view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                ViewHolder holder = (ViewHolder) view.getTag();
+                holder.doneButton.setSelected(false);
+                holder.doneButton.setEnabled(true);
+                remove(task);
+            }
             @Override public void onAnimationRepeat(Animation animation) {}
         });
     }

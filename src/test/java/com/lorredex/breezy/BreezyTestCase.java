@@ -6,8 +6,10 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -149,6 +152,15 @@ public abstract class BreezyTestCase {
         if (!menu.performIdentifierAction(itemId, 0)) {
             throw new AssertionError("Menu item not handled");
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the row of the list dialog shown last.
+     */
+    protected static void chooseInDialog(int index) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         ShadowLooper.idleMainLooper();
     }
 

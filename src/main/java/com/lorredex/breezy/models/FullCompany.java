@@ -142,6 +142,12 @@ public class FullCompany {
                     t.writeJSONObject(w);
                 }
                 w.endArray();
+                w.name("pipeline");
+                w.beginArray();
+                for (CandidateStage stage : getPipeline()) {
+                    stage.writeJSONObject(w);
+                }
+                w.endArray();
                 w.name("pipelines");
                 w.beginObject();
                 for (String pid : getPipelines().keySet()) {
