@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's clock starts apart from the wall clock, which the stand-in dates its data by.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ApiStub api = new ApiStub(ApiStub.readData(ApiStub.SHIPPED_DATA));
         System.setProperty("breezy.api.host", api.url());
         System.out.println("API stand-in on " + api.url());

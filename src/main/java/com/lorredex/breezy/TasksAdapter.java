@@ -198,6 +198,7 @@ public class TasksAdapter extends BreezyAdapter<Task> {
         slide(view, new Animation.AnimationListener() {
             @Override public void onAnimationStart(Animation animation) {}
             @Override public void onAnimationEnd(Animation animation) {
+                view.clearAnimation();
                 view.setVisibility(View.VISIBLE);
                 view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 ViewHolder holder = (ViewHolder) view.getTag();

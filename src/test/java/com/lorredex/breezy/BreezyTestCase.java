@@ -2,6 +2,8 @@ package com.lorredex.breezy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,8 @@ public abstract class BreezyTestCase {
 
     @Before
     public void startApi() throws Exception {
+        // Robolectric's clock starts apart from the wall clock, which the stand-in dates its data by.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         JsonObject data = ApiStub.readData(ApiStub.SHIPPED_DATA);
         if (api == null) {
             api = new ApiStub(data);
@@ -94,7 +99,8 @@ public abstract class BreezyTestCase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            // Lets the clock of the main looper run too, for delayed messages and animations.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
