@@ -138,8 +138,11 @@ public class GlobalCalendarFragment extends Fragment {
 
         }
 
+        /**
+         * The blank cells before the first day, then one cell a day.
+         */
         public int getCount() {
-            return days;
+            return skipDays + days;
         }
 
 
