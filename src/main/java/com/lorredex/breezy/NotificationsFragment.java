@@ -137,6 +137,8 @@ public class NotificationsFragment extends BaseListFragment {
 		super.onResume();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRegistrationBroadcastReceiver,
 				new IntentFilter("notifications_loaded"));
+		// The host may have loaded them before this page was made.
+		populateNotifications(false);
 	}
 
 	@Override
