@@ -394,9 +394,8 @@ public class ExperienceFragment extends BaseListFragment {
         ExperienceAdapter adapter = (ExperienceAdapter) getListAdapter();
         adapter.clear();
 
-        // The resume row appears only in the pager; a missing resume or file name makes the
-        // NullPointerException skip it.
-        if (isInPager) {
+        // A missing resume or file name makes the NullPointerException skip the resume row.
+        {
             // add a resume if exists
             try {
                 // Reads mCandidate rather than the parameter, so it depends on mCandidate having
