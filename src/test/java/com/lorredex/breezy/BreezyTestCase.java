@@ -66,11 +66,15 @@ public abstract class BreezyTestCase {
     }
 
     /**
-     * Empties the app's process-wide caches, as a new process of the app would start.
+     * Empties the given classes' process-wide caches, or all of the app's, as a new process of the
+     * app would start.
      */
-    protected static void resetCaches() throws IllegalAccessException {
-        for (Class<?> c : new Class<?>[]{UserManager.class, PipelineCache.class, MessageTemplates.class,
-                RestClient.class, Reporter.class, AppRatingReminder.class}) {
+    protected static void resetCaches(Class<?>... classes) throws IllegalAccessException {
+        if (classes.length == 0) {
+            classes = new Class<?>[]{UserManager.class, PipelineCache.class, MessageTemplates.class,
+                    RestClient.class, Reporter.class, AppRatingReminder.class};
+        }
+        for (Class<?> c : classes) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
