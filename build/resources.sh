@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 base=$PWD
 t=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$t/aar-unpacked" "$t/generated-sources/r"
+rm -rf "$t/aar-unpacked" "$t/generated-sources/r" "$t/assets"
 mkdir -p "$t/aar-unpacked" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools" "$t/assets"
 
 res_args=(-S src/main/res)
@@ -16,7 +16,10 @@ for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$t/aar-unpacked/$name
   unzip -q -o "$aar" -d "$dir"
+  # Built against the old support library: pointed at AndroidX first.
+  case "$name" in materialdatetimepicker-*) python3 build/jetify.py "$dir" ;; esac
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/assets/"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt 1 knows no <id name="x"/> shorthand in values.
@@ -32,7 +35,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" -A "$t/assets" \
   --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 python3 build/swap_types.py "$t/resources.ap_" "$t/generated-sources/r" 1 4
 

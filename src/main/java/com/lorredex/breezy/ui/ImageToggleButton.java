@@ -45,12 +45,11 @@ public class ImageToggleButton extends ImageView {
             setBackgroundColor(selectedColor);
         }
 
-        // Goes through the overridden setOnClickListener below, so one click runs
-        // setSelected(!selected) twice, once in the wrapper and once in this listener.
+        // Goes through the overridden setOnClickListener below, whose wrapper toggles the state
+        // on a click.
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                setSelected(!selected);
             }
         });
     }

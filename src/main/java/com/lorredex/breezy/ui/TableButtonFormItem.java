@@ -56,8 +56,12 @@ public class TableButtonFormItem extends TableFormItem {
         labelText.setText(originalValue);
     }
 
+    /**
+     * The row was wired when it was built, so a listener given later is set on it here.
+     */
     public void setClickListener(OnClickListener onClickListener) {
         clickListener = onClickListener;
+        setOnClickListener(onClickListener);
     }
 
     @Override

@@ -25,8 +25,12 @@ public class TableButtonSubtitleFormItem extends TableFormItem {
         subtitleText.setText(value);
     }
 
+    /**
+     * The row was wired when it was built, so a listener given later is set on it here.
+     */
     public void setClickListener(OnClickListener onClickListener) {
         clickListener = onClickListener;
+        setOnClickListener(onClickListener);
     }
 
     @Override
