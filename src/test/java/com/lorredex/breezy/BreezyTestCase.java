@@ -34,6 +34,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiStub;
@@ -78,7 +79,12 @@ public abstract class BreezyTestCase {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    if (Set.class.isAssignableFrom(f.getType())) {
+                        // Made with the class rather than on first use.
+                        ((Set<?>) f.get(null)).clear();
+                    } else {
+                        f.set(null, null);
+                    }
                 }
             }
         }
