@@ -20,6 +20,7 @@ import com.lorredex.breezy.api.RestClient;
 import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.AppRatingReminder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,18 @@ public abstract class BreezyTestCase {
             api.load(data);
         }
         resetCaches();
+    }
+
+    /**
+     * Lets the answers to calls still on their way arrive within this test, not in the next one.
+     */
+    @After
+    public void drainCalls() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /**
