@@ -237,11 +237,7 @@ public class CandidateProfileActivity extends BaseActivity implements
 
     @Override
     public void openEvent(Interview interview) {
-        Intent intent = new Intent(this, MeetingDetailActivity.class);
-        intent.putExtra("interview_key", interview);
-        intent.putExtra("candidate_id", interview.getCandidateId());
-        intent.putExtra("position_id", interview.getPositionId());
-        startActivity(intent);
+        startActivity(MeetingDetailActivity.newIntent(this, interview));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.lorredex.breezy;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +19,17 @@ import com.lorredex.breezy.utils.ExternalUtils;
  * agenda shows them, then its interview guide with the guide's attachments.
  */
 public class MeetingDetailActivity extends BaseActivity {
+
+    /**
+     * Opens the interview, with the extras this screen and its callers use.
+     */
+    static Intent newIntent(Context context, Interview interview) {
+        Intent intent = new Intent(context, MeetingDetailActivity.class);
+        intent.putExtra("interview_key", interview);
+        intent.putExtra("candidate_id", interview.getCandidateId());
+        intent.putExtra("position_id", interview.getPositionId());
+        return intent;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

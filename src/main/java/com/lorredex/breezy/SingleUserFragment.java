@@ -9,33 +9,18 @@ import com.lorredex.breezy.models.ParcelableUser;
 import com.lorredex.breezy.models.User;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Lists the users passed in; tapping one picks it for the host.
+ * Lists the users passed in, as UsersFragment does; tapping one picks it for the host.
  */
-public class SingleUserFragment extends BaseListFragment {
+public class SingleUserFragment extends UsersFragment {
 
     private AssigneeInteractionListener mListener;
 
     public static SingleUserFragment newInstance(ArrayList<ParcelableUser> users) {
         SingleUserFragment fragment = new SingleUserFragment();
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("users", users);
-        fragment.setArguments(args);
+        fragment.setArguments(UsersFragment.newInstance(users).getArguments());
         return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        UsersListAdapter adapter = new UsersListAdapter(getActivity());
-        List<ParcelableUser> users = getArguments().getParcelableArrayList("users");
-        for (ParcelableUser user : users) {
-            adapter.add(new User(user));
-        }
-        setListAdapter(adapter);
     }
 
     @Override
@@ -60,16 +45,15 @@ public class SingleUserFragment extends BaseListFragment {
         mListener = null;
     }
 
+    /**
+     * Picks the user rather than changing the list.
+     */
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
         if (mListener != null) {
             mListener.selectAssignee(((UsersListAdapter) getListAdapter()).getItem(position));
         }
     }
-
-    @Override
-    protected void fetchData() { }
 
     @Override
     protected String getEmptyMessage() {
