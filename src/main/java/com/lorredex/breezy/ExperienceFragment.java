@@ -395,21 +395,19 @@ public class ExperienceFragment extends BaseListFragment {
         adapter.clear();
 
         // A missing resume or file name makes the NullPointerException skip the resume row.
-        {
-            // add a resume if exists
-            try {
-                // Reads mCandidate rather than the parameter, so it depends on mCandidate having
-                // been assigned before this call.
-                ResumeURLs res = mCandidate.getResume();
-                String fileTitle = res.getFile_name();
-                if (fileTitle.isEmpty()) {
-                    fileTitle = "Resume";
-                }
-                ExperienceLink link = new ExperienceLink(fileTitle, res.getPdf_url(), "Resume");
-                adapter.add(link);
-            } catch (NullPointerException e) {
-                // nothing to do
+        // add a resume if exists
+        try {
+            // Reads mCandidate rather than the parameter, so it depends on mCandidate having
+            // been assigned before this call.
+            ResumeURLs res = mCandidate.getResume();
+            String fileTitle = res.getFile_name();
+            if (fileTitle.isEmpty()) {
+                fileTitle = "Resume";
             }
+            ExperienceLink link = new ExperienceLink(fileTitle, res.getPdf_url(), "Resume");
+            adapter.add(link);
+        } catch (NullPointerException e) {
+            // nothing to do
         }
 
         if (candidate.getCoverLetter() != null && !candidate.getCoverLetter().isEmpty()) {
