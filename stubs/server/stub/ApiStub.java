@@ -320,8 +320,7 @@ public class ApiStub {
     }
 
     private JsonObject company(String companyId) {
-        JsonObject full = find(list("companies"), companyId);
-        return full;
+        return find(list("companies"), companyId);
     }
 
     private boolean memberOf(String userId, String companyId) {

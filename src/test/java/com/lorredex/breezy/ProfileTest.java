@@ -48,8 +48,7 @@ public class ProfileTest extends BreezyTestCase {
         waitFor(() -> true);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (pager.getAdapter().isViewFromObject(page, ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index))
-                    || page.getLeft() == pager.getScrollX()) {
+            if (page.getLeft() == pager.getScrollX()) {
                 return page.findViewById(android.R.id.list);
             }
         }
