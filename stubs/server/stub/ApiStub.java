@@ -3,7 +3,8 @@
  * that answers the endpoints the app calls under /mobile/v2, /mobile/v3 and /public/api/v3, and
  * POST /api/logger/report. It works on the data it loads from a JSON file (stubs/data.json unless
  * given another) and keeps its changes in memory: stage moves, notes, messages, completed tasks.
- * Every call but sign-in and the error report needs a user's token as Authorization (else 401).
+ * Every call but sign-in and the error report needs a user's token as Authorization (else 401);
+ * sign-out ends the token until that user signs in again.
  * Date strings written "@now", "@now+2d", "@now-3h" are dates relative to the time of loading.
  */
 package stub;
@@ -30,9 +31,11 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -46,6 +49,7 @@ public class ApiStub {
     private final HttpServer server;
     private JsonObject data;
     private final List<String> reports = new ArrayList<>();
+    private final Set<String> endedTokens = new HashSet<>();
 
     /**
      * Starts on a free port of this machine with the given data.
@@ -67,6 +71,7 @@ public class ApiStub {
     public synchronized void load(JsonObject newData) {
         data = resolveDates(newData.deepCopy()).getAsJsonObject();
         reports.clear();
+        endedTokens.clear();
     }
 
     public String url() {
@@ -171,12 +176,16 @@ public class ApiStub {
             return signin(JsonParser.parseString(body).getAsJsonObject());
         }
 
-        JsonObject user = userByToken(exchange.getRequestHeaders().getFirst("Authorization"));
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonObject user = userByToken(token);
         if (user == null) {
             return new Reply(401, error("Not signed in"));
         }
         String userId = user.get("_id").getAsString();
-        if (route.equals("/signout")) return new Reply(200, new JsonPrimitive("ok"));
+        if (route.equals("/signout")) {
+            endedTokens.add(token);
+            return new Reply(200, new JsonPrimitive("ok"));
+        }
         if (route.equals("/user")) return new Reply(200, publicUser(user));
         if (route.equals("/user/companies/detail")) return new Reply(200, companiesOf(userId));
         if (route.equals("/device/register")) return new Reply(200, new JsonPrimitive("ok"));
@@ -289,6 +298,7 @@ public class ApiStub {
             if (email != null && email.equalsIgnoreCase(string(user, "email_address"))
                     && password != null && password.equals(string(user, "password"))) {
                 JsonObject answer = new JsonObject();
+                endedTokens.remove(string(user, "token"));
                 answer.addProperty("access_token", string(user, "token"));
                 answer.add("user", publicUser(user));
                 answer.add("companies", companiesOf(user.get("_id").getAsString()));
@@ -299,7 +309,7 @@ public class ApiStub {
     }
 
     private JsonObject userByToken(String token) {
-        if (token == null) return null;
+        if (token == null || endedTokens.contains(token)) return null;
         for (JsonElement e : list("users")) {
             if (token.equals(string(e.getAsJsonObject(), "token"))) return e.getAsJsonObject();
         }
@@ -492,7 +502,7 @@ public class ApiStub {
         meta.add("documents", filter(list("documents"), "candidate_id", candidateId));
         meta.add("schedule", filter(list("interviews"), "candidate_id", candidateId));
         meta.add("questionnaires", filter(list("questionnaires"), "candidate_id", candidateId));
-        meta.add("scorecards", new JsonArray());
+        meta.add("scorecards", filter(list("scorecards"), "candidate_id", candidateId));
         return meta;
     }
 

@@ -256,66 +256,69 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
                     timeAgo = "Just now";
                 viewHolder.messageFooterText.setText(Html.fromHtml(context.getString(userNotification.getLastMessageSeen() != null ? R.string.seen_message_footer_time_ago : R.string.message_footer_time_ago, timeAgo, avUser.getName())));
 
-                // A recycled row may hold another message's attachments: everything added after the
-                // 3 base children is stripped by repeatedly removing index 1, where the divider and
-                // attachment rows sit.
+                // Strips everything added after the 3 base children by repeatedly removing
+                // index 1, where the divider and attachment rows sit.
                 while (viewHolder.conversationContainer.getChildCount() > START_CONVERSATION_CONTAINER_CHILDREN)
                     viewHolder.conversationContainer.removeViewAt(CONVERSATION_ATTACHMENT_START_INSERT_INDEX);
 
                 if (userNotification.getObject().getAttachments() != null && userNotification.getObject().getAttachments().length > 0) {
-                    // The container holds 3 children before any attachments are added.
-                    View attachDivider = new View(context);
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.divider_height));
-                    lp.topMargin = containerDefaultVertMargin;
-                    lp.bottomMargin = containerDefaultVertMargin;
-                    attachDivider.setLayoutParams(lp);
-                    attachDivider.setBackgroundColor(context.getResources().getColor(R.color.message_divider));
+                    // The container holds 3 children before any attachments are added. Attachment
+                    // views are inserted only while it has no extras, so an existing set is never
+                    // duplicated.
+                    if (viewHolder.conversationContainer.getChildCount() <= START_CONVERSATION_CONTAINER_CHILDREN) {
+                        View attachDivider = new View(context);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.divider_height));
+                        lp.topMargin = containerDefaultVertMargin;
+                        lp.bottomMargin = containerDefaultVertMargin;
+                        attachDivider.setLayoutParams(lp);
+                        attachDivider.setBackgroundColor(context.getResources().getColor(R.color.message_divider));
 
-                    // The divider goes at index 1. Attachment rows follow from index 2 in
-                    // array order.
-                    viewHolder.conversationContainer.addView(attachDivider, CONVERSATION_ATTACHMENT_START_INSERT_INDEX);
+                        // The divider goes at index 1. Attachment rows follow from index 2 in
+                        // array order.
+                        viewHolder.conversationContainer.addView(attachDivider, CONVERSATION_ATTACHMENT_START_INSERT_INDEX);
 
-                    int insertIndex = CONVERSATION_ATTACHMENT_START_INSERT_INDEX + 1;
-                    for (int j=0; j < userNotification.getObject().getAttachments().length; j++) {
-                        Attachment attachment = userNotification.getObject().getAttachments()[j];
-                        // Null entries are skipped without taking a slot, but the top margin
-                        // still keys off the array index j.
-                        if (attachment != null) {
-                            LinearLayout attachLayout = new LinearLayout(context);
-                            LinearLayout.LayoutParams attachLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            if (j > 0)
-                                attachLP.topMargin = containerDefaultVertMargin;
-                            attachLayout.setLayoutParams(attachLP);
-                            attachLayout.setOrientation(LinearLayout.HORIZONTAL);
-                            final int finalJ = j;
-                            attachLayout.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    // Re-reads the attachment by index at click time, using
-                                    // the notification captured for this bind.
-                                    ExternalUtils.startBrowser(context, userNotification.getObject().getAttachments()[finalJ].getUrl());
-                                }
-                            });
+                        int insertIndex = CONVERSATION_ATTACHMENT_START_INSERT_INDEX + 1;
+                        for (int j=0; j < userNotification.getObject().getAttachments().length; j++) {
+                            Attachment attachment = userNotification.getObject().getAttachments()[j];
+                            // Null entries are skipped without taking a slot, but the top margin
+                            // still keys off the array index j.
+                            if (attachment != null) {
+                                LinearLayout attachLayout = new LinearLayout(context);
+                                LinearLayout.LayoutParams attachLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                if (j > 0)
+                                    attachLP.topMargin = containerDefaultVertMargin;
+                                attachLayout.setLayoutParams(attachLP);
+                                attachLayout.setOrientation(LinearLayout.HORIZONTAL);
+                                final int finalJ = j;
+                                attachLayout.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        // Re-reads the attachment by index at click time, using
+                                        // the notification captured for this bind.
+                                        ExternalUtils.startBrowser(context, userNotification.getObject().getAttachments()[finalJ].getUrl());
+                                    }
+                                });
 
-                            ImageView attachImg = new ImageView(context);
-                            attachImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_attachment));
+                                ImageView attachImg = new ImageView(context);
+                                attachImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_attachment));
 
-                            TextView attachText = new TextView(context);
-                            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            lp2.leftMargin = (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin);
-                            attachText.setLayoutParams(lp2);
-                            attachText.setText(attachment.getFileName());
-                            attachText.setLines(1);
-                            attachText.setSingleLine();
-                            // A long file name is cut in the middle so the extension stays
-                            // visible.
-                            attachText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+                                TextView attachText = new TextView(context);
+                                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                lp2.leftMargin = (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin);
+                                attachText.setLayoutParams(lp2);
+                                attachText.setText(attachment.getFileName());
+                                attachText.setLines(1);
+                                attachText.setSingleLine();
+                                // A long file name is cut in the middle so the extension stays
+                                // visible.
+                                attachText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
-                            attachLayout.addView(attachImg);
-                            attachLayout.addView(attachText);
+                                attachLayout.addView(attachImg);
+                                attachLayout.addView(attachText);
 
-                            viewHolder.conversationContainer.addView(attachLayout, insertIndex);
-                            insertIndex++;
+                                viewHolder.conversationContainer.addView(attachLayout, insertIndex);
+                                insertIndex++;
+                            }
                         }
                     }
                 }

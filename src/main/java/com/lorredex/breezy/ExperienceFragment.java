@@ -70,6 +70,7 @@ public class ExperienceFragment extends BaseListFragment {
         // Set on both factories so the base list does not start a refresh; data comes either from
         // the parcel or from fetchData.
         fragment.noRefresh = true;
+        fragment.isInPager = true;
         Bundle args = new Bundle();
         args.putParcelable(ARG_CANDIDATE, candidate);
         args.putBoolean("shouldShowQuestionnaire", shouldShowQuestionnaire);
@@ -394,20 +395,23 @@ public class ExperienceFragment extends BaseListFragment {
         ExperienceAdapter adapter = (ExperienceAdapter) getListAdapter();
         adapter.clear();
 
-        // A missing resume or file name makes the NullPointerException skip the resume row.
-        // add a resume if exists
-        try {
-            // Reads mCandidate rather than the parameter, so it depends on mCandidate having
-            // been assigned before this call.
-            ResumeURLs res = mCandidate.getResume();
-            String fileTitle = res.getFile_name();
-            if (fileTitle.isEmpty()) {
-                fileTitle = "Resume";
+        // The resume row appears only in the pager; a missing resume or file name makes the
+        // NullPointerException skip it.
+        if (isInPager) {
+            // add a resume if exists
+            try {
+                // Reads mCandidate rather than the parameter, so it depends on mCandidate having
+                // been assigned before this call.
+                ResumeURLs res = mCandidate.getResume();
+                String fileTitle = res.getFile_name();
+                if (fileTitle.isEmpty()) {
+                    fileTitle = "Resume";
+                }
+                ExperienceLink link = new ExperienceLink(fileTitle, res.getPdf_url(), "Resume");
+                adapter.add(link);
+            } catch (NullPointerException e) {
+                // nothing to do
             }
-            ExperienceLink link = new ExperienceLink(fileTitle, res.getPdf_url(), "Resume");
-            adapter.add(link);
-        } catch (NullPointerException e) {
-            // nothing to do
         }
 
         if (candidate.getCoverLetter() != null && !candidate.getCoverLetter().isEmpty()) {

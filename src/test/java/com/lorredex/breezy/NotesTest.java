@@ -51,5 +51,7 @@ public class NotesTest extends BreezyTestCase {
         assertEquals(200, shadowOf(note).getResultCode());
         shadowOf(activities).receiveResult(noteIntent, 200, null);
         waitFor(() -> texts(stream).contains("Thanks @blake please look"));
+        // The footer words the time once: "Just now by Avery Stone".
+        assertTrue(texts(stream).stream().anyMatch(t -> t.matches("(Just now|\\d+ seconds? ago) by Avery Stone")));
     }
 }

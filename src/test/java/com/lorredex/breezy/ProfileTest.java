@@ -44,7 +44,7 @@ public class ProfileTest extends BreezyTestCase {
     /** Shows the profile's tab and returns its list. */
     static ListView tab(CandidateProfileActivity profile, int index) {
         ViewPager pager = profile.findViewById(R.id.container);
-        pager.setCurrentItem(index);
+        pager.setCurrentItem(index, false);
         waitFor(() -> true);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -110,31 +110,38 @@ public class ProfileTest extends BreezyTestCase {
     }
 
     @Test
-    public void experienceShowsTheResumeAndTappingItDownloadsAndOpensIt() {
+    public void theExperienceTabShowsTheResumeAndTappingItDownloadsAndOpensIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public Documents folder lies in the external storage.
         File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         ShadowEnvironment.setExternalStorageDirectory(documents.getParentFile().toPath());
         CandidateProfileActivity profile = openProfile(signIn(), "Jordan Lee");
-        clickMenu(profile, R.id.action_experience);
-        ExperienceActivity experience = follow(profile, ExperienceActivity.class);
-        ListView list = experience.findViewById(android.R.id.list);
+        ListView list = tab(profile, 1);
         waitFor(() -> texts(list).contains("Jordan_Lee_Resume.pdf"));
-        assertTrue(texts(list).containsAll(Arrays.asList("I would love to bring my motion-planning work to Acme.",
-                "Work History", "Motion Labs", "Education", "State University")));
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> texts(list).containsAll(Arrays.asList("Why robotics?", "Machines that move fascinate me.")));
-        list.setSelection(0);
-        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        assertTrue(texts(list).contains("I would love to bring my motion-planning work to Acme."));
 
         click(list, "Jordan_Lee_Resume.pdf");
-        waitFor(() -> shadowOf(experience).peekNextStartedActivity() != null);
-        Intent view = shadowOf(experience).getNextStartedActivity();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent view = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertEquals("com.lorredex.breezy.provider", view.getData().getAuthority());
         File file = new File(documents, "res-jordan/Jordan_Lee_Resume.pdf");
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void theExperienceScreenShowsHistoryAndAnswersWithoutTheResume() {
+        CandidateProfileActivity profile = openProfile(signIn(), "Jordan Lee");
+        clickMenu(profile, R.id.action_experience);
+        ExperienceActivity experience = follow(profile, ExperienceActivity.class);
+        ListView list = experience.findViewById(android.R.id.list);
+        waitFor(() -> texts(list).contains("Motion Labs"));
+        assertTrue(texts(list).containsAll(Arrays.asList("I would love to bring my motion-planning work to Acme.",
+                "Work History", "Education", "State University")));
+        assertFalse(texts(list).contains("Jordan_Lee_Resume.pdf"));
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> texts(list).containsAll(Arrays.asList("Why robotics?", "Machines that move fascinate me.")));
     }
 
     @Test

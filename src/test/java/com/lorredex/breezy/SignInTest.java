@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +52,7 @@ public class SignInTest extends BreezyTestCase {
         LoginActivity login = submit(EMAIL, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         UpgradeActivity upgrade = follow(login, UpgradeActivity.class);
-        assertNotNull(upgrade.findViewById(android.R.id.content));
+        assertTrue(screen(upgrade).contains(upgrade.getString(R.string.upgrade_title)));
         assertNull(UserManager.getAccessToken(login));
     }
 

@@ -7,14 +7,8 @@ import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.GsonInstance;
 import com.google.gson.Gson;
 
-import java.io.IOException;
-
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
-import retrofit.client.OkClient;
-import retrofit.client.Request;
-import retrofit.client.Response;
-import retrofit.mime.TypedByteArray;
 
 /**
  * Process-wide holder for the API proxies. All of them send the user agent and the current access
@@ -67,7 +61,6 @@ public class RestClient {
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setEndpoint(host)
                 .setConverter(new NonfatalGsonConverter(gson))
-                .setClient(new EmptyPutBodyClient())
                 .setRequestInterceptor(new ReqInterceptor(ctx));
 
         return builder.build().create(BreezyAPI.class);
@@ -105,20 +98,6 @@ public class RestClient {
 
     public enum Api_Version {
         V2, V3
-    }
-
-    /**
-     * OkHttp refuses a PUT without a body, such as updateTaskComplete sends; it gets an empty one.
-     */
-    private static class EmptyPutBodyClient extends OkClient {
-        @Override
-        public Response execute(Request request) throws IOException {
-            if (request.getBody() == null && "PUT".equals(request.getMethod())) {
-                request = new Request(request.getMethod(), request.getUrl(), request.getHeaders(),
-                        new TypedByteArray("application/json", new byte[0]));
-            }
-            return super.execute(request);
-        }
     }
 
     private class ReqInterceptor implements RequestInterceptor {
