@@ -160,15 +160,27 @@ public abstract class BreezyTestCase {
     }
 
     /**
+     * Fills in the login screen and taps Sign in.
+     */
+    protected static LoginActivity submit(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return login;
+    }
+
+    /**
      * Signs in through the login screen as the user would and returns the main screen.
      */
     protected static MainActivity signIn() {
+        return signIn(EMAIL, PASSWORD);
+    }
+
+    protected static MainActivity signIn(String email, String password) {
         allowMobile();
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> login.isFinishing());
+        LoginActivity login = submit(email, password);
+        waitFor(login::isFinishing);
         return follow(login, MainActivity.class);
     }
 
@@ -182,6 +194,19 @@ public abstract class BreezyTestCase {
             throw new AssertionError("Menu item not handled");
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the shown row of the list that holds the text.
+     */
+    protected static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text + " in " + texts(list));
     }
 
     /**

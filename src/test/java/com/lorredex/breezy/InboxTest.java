@@ -1,8 +1,6 @@
 package com.lorredex.breezy;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -23,11 +21,7 @@ public class InboxTest extends BreezyTestCase {
         tabs.getTabAt(4).select();
         waitFor(() -> screen(main).contains("Jordan Lee") && screen(main).contains("Sam Rivera"));
 
-        ListView threads = main.findViewById(android.R.id.list);
-        for (int i = 0; i < threads.getChildCount(); i++) {
-            View row = threads.getChildAt(i);
-            if (texts(row).contains("Jordan Lee")) threads.performItemClick(row, i, i);
-        }
+        clickRow(main.findViewById(android.R.id.list), "Jordan Lee");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("cand1", intent.getStringExtra("candidate_id"));

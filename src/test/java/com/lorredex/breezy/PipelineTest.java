@@ -26,14 +26,7 @@ public class PipelineTest extends BreezyTestCase {
     private MainActivity openBoard(String positionName) {
         MainActivity main = signIn();
         waitFor(() -> screen(main).contains(positionName));
-        ListView positions = main.findViewById(android.R.id.list);
-        for (int i = 0; i < positions.getCount(); i++) {
-            View row = positions.getChildAt(i);
-            if (texts(row).contains(positionName)) {
-                positions.performItemClick(row, i, i);
-                break;
-            }
-        }
+        clickRow(main.findViewById(android.R.id.list), positionName);
         waitFor(() -> main.findViewById(R.id.stages) != null && ((RecyclerView) main.findViewById(R.id.stages)).getChildCount() > 0);
         return main;
     }
@@ -145,10 +138,7 @@ public class PipelineTest extends BreezyTestCase {
         MainActivity main = signIn();
         company.getAsJsonObject("pipelines").add("pl-new", pipeline);
         waitFor(() -> screen(main).contains("Product Designer"));
-        ListView positions = main.findViewById(android.R.id.list);
-        for (int i = 0; i < positions.getChildCount(); i++) {
-            if (texts(positions.getChildAt(i)).contains("Product Designer")) positions.performItemClick(positions.getChildAt(i), i, i);
-        }
+        clickRow(main.findViewById(android.R.id.list), "Product Designer");
         waitFor(() -> stages(main) != null && stages(main).getAdapter() != null && stages(main).getAdapter().getItemCount() == 2);
         stages(main).scrollToPosition(1);
         waitFor(() -> stages(main).getLayoutManager().findViewByPosition(1) != null

@@ -32,10 +32,7 @@ public class ProfileTest extends BreezyTestCase {
     static CandidateProfileActivity openProfile(MainActivity main, String name) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         waitFor(() -> screen(main).contains(name));
-        ListView list = main.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) list.performItemClick(list.getChildAt(i), i, i);
-        }
+        clickRow(main.findViewById(android.R.id.list), name);
         CandidateProfileActivity profile = follow(main, CandidateProfileActivity.class);
         waitFor(() -> name.equals(profile.getTitle().toString()));
         return profile;
@@ -53,16 +50,6 @@ public class ProfileTest extends BreezyTestCase {
             }
         }
         throw new AssertionError("No page " + index);
-    }
-
-    private static void click(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("No row " + text + " in " + texts(list));
     }
 
     @Test
@@ -85,25 +72,19 @@ public class ProfileTest extends BreezyTestCase {
         ListView contact = tab(profile, 0);
         waitFor(() -> texts(contact).contains("jordan.lee@mail.example"));
 
-        click(contact, "jordan.lee@mail.example");
+        clickRow(contact, "jordan.lee@mail.example");
         assertEquals(Intent.ACTION_SENDTO, shadowOf(profile).getNextStartedActivity().getAction());
-        click(contact, "+1 617 555 0100");
+        clickRow(contact, "+1 617 555 0100");
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+1 617 555 0100", dial.getDataString());
-        click(contact, "jordanlee");
+        clickRow(contact, "jordanlee");
         assertEquals("https://www.linkedin.example/in/jordanlee", shadowOf(profile).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void contactPointsNeedThePermission() {
-        allowMobile();
-        LoginActivity login = start(LoginActivity.class);
-        ((android.widget.EditText) login.findViewById(R.id.email)).setText("carmen@acme.example");
-        ((android.widget.EditText) login.findViewById(R.id.password)).setText("breezy-carmen");
-        login.findViewById(R.id.sign_in_button).performClick();
-        waitFor(login::isFinishing);
-        CandidateProfileActivity profile = openProfile(follow(login, MainActivity.class), "Jordan Lee");
+        CandidateProfileActivity profile = openProfile(signIn("carmen@acme.example", "breezy-carmen"), "Jordan Lee");
         ListView contact = tab(profile, 0);
         // Shown at once from the loaded candidate.
         assertEquals(0, contact.getAdapter().getCount());
@@ -120,7 +101,7 @@ public class ProfileTest extends BreezyTestCase {
         waitFor(() -> texts(list).contains("Jordan_Lee_Resume.pdf"));
         assertTrue(texts(list).contains("I would love to bring my motion-planning work to Acme."));
 
-        click(list, "Jordan_Lee_Resume.pdf");
+        clickRow(list, "Jordan_Lee_Resume.pdf");
         waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent view = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -151,7 +132,7 @@ public class ProfileTest extends BreezyTestCase {
         DocumentsActivity documents = follow(profile, DocumentsActivity.class);
         ListView list = documents.findViewById(android.R.id.list);
         waitFor(() -> texts(list).contains("References.docx"));
-        click(list, "References.docx");
+        clickRow(list, "References.docx");
         assertEquals("https://files.example/c1/documents/references.docx", shadowOf(documents).getNextStartedActivity().getDataString());
     }
 
@@ -162,7 +143,7 @@ public class ProfileTest extends BreezyTestCase {
         CandidateCalendarActivity schedule = follow(profile, CandidateCalendarActivity.class);
         ListView list = schedule.findViewById(android.R.id.list);
         waitFor(() -> texts(list).contains("Phone screen with Jordan Lee"));
-        click(list, "Phone screen with Jordan Lee");
+        clickRow(list, "Phone screen with Jordan Lee");
         Intent meeting = shadowOf(schedule).getNextStartedActivity();
         assertEquals(MeetingDetailActivity.class.getName(), meeting.getComponent().getClassName());
         assertEquals("i1", ((Interview) meeting.getParcelableExtra("interview_key")).getId());

@@ -1,7 +1,6 @@
 package com.lorredex.breezy;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -16,14 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends BreezyTestCase {
-
-    private LoginActivity submit(String email, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-        return login;
-    }
 
     private static TextView message(LoginActivity login) {
         return login.findViewById(R.id.login_message);
