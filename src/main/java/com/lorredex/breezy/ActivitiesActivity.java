@@ -62,8 +62,11 @@ public class ActivitiesActivity extends BaseActivity
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivitiesFragment fragment = ActivitiesFragment.newInstance(positionID, candidateID);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, ACTIVITIES_FRAG_TAG).commit();
+        // A recreated screen keeps the fragment that the system restored.
+        if (savedInstanceState == null) {
+            ActivitiesFragment fragment = ActivitiesFragment.newInstance(positionID, candidateID);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, ACTIVITIES_FRAG_TAG).commit();
+        }
     }
 
     boolean launchedFromCandidate = false;

@@ -190,6 +190,8 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 // letter over this row's photo.
                 holder.initialText.setText("");
             } else {
+                // A load still pending from the row's previous binding would draw over the colour.
+                Picasso.with(context).cancelRequest(holder.avatarImg);
                 int id = -1;
                 try {
                     // The user's hex colour is looked up as a drawable name. Only
@@ -209,13 +211,15 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
             if (meetingMessage) {
                 holder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_interview_added));
                 holder.activityText.setText(Html.fromHtml(context.getString(R.string.notification_interview_scheduled,
-                        notification.getObject().getActingUser().getName())));
+                        u.getName())));
 
                 String tc = notification.getObject().getInterview().getTzCode();
                 Date startTime = notification.getObject().getInterview().getStartTime();
                 if (startTime != null) {
                     String format = mtgDF.format(startTime);
                     holder.meetingTime.setText(format + ((tc != null && !tc.isEmpty()) ? " (" + tc + ")" : ""));
+                } else {
+                    holder.meetingTime.setText("");
                 }
 
                 holder.meetingTitle.setText(notification.getObject().getInterview().getTitle());
@@ -250,10 +254,11 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                         LinearLayout.LayoutParams avParams = new LinearLayout.LayoutParams(meetingAvDim, meetingAvDim);
                         avParams.setMargins(0, 0, meetingAvMargin, 0);
                         avatarView.setLayoutParams(avParams);
-                        // The last slot shows a "+N" badge for everyone left, counting itself,
-                        // instead of one more face. Example: 7 attendees and 5 slots give four
-                        // faces and then "+3". When nAv is 1 the only slot is the badge.
-                        if (i == nAv - 1) {
+                        // When not everyone fits, the last slot shows a "+N" badge for everyone
+                        // left, counting itself, instead of one more face. Example: 7 attendees
+                        // and 5 slots give four faces and then "+3"; 5 attendees and 5 slots give
+                        // five faces.
+                        if (i == nAv - 1 && attendees.length > nAv) {
                             avatarView.setPlusNumber(attendees.length - i);
                         }
                         else {

@@ -225,12 +225,15 @@ public class BaseListFragment extends ListFragment implements SwipeRefreshLayout
      * Force the user to sign out, with the most common case being that the user's access token is garbage
      */
     private void forceSignout() {
+        // A fragment that the user has left has no screen to sign out from.
+        if (getActivity() == null) {
+            return;
+        }
         // Blow away credentials
         UserManager.signout(getActivity());
 
         // Show Login screen
         startActivity(new Intent(getActivity(), LoginActivity.class));
-        // getActivity() must be non-null here, which the 401 path assumes.
         getActivity().finish();
     }
 

@@ -13,6 +13,7 @@ import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.LogUtils;
 import com.lorredex.breezy.utils.RestResponseUtils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -237,6 +238,7 @@ public class CalendarFragment extends BaseListFragment {
     private void populateView(List<Interview> data) {
         EventsAdapter eventsAdapter = (EventsAdapter)getListAdapter();
         eventsAdapter.clear();
+        todayIdx = null;
 
         boolean isCompanyInterviews = positionID == null && candidateID == null;
         if(isCompanyInterviews) {
@@ -269,7 +271,7 @@ public class CalendarFragment extends BaseListFragment {
                 Calendar startCal = Calendar.getInstance();
                 startCal.setTimeZone(TimeZone.getDefault());
                 startCal.set(Calendar.DAY_OF_MONTH, 1);
-                startCal.set(Calendar.HOUR, 0);
+                startCal.set(Calendar.HOUR_OF_DAY, 0);
                 startCal.set(Calendar.MINUTE, 0);
                 startCal.set(Calendar.SECOND, 0);
                 // Start 3 months ago
@@ -284,7 +286,7 @@ public class CalendarFragment extends BaseListFragment {
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeZone(TimeZone.getDefault());
                 endCal.set(Calendar.DAY_OF_MONTH, 1);
-                endCal.set(Calendar.HOUR, 0);
+                endCal.set(Calendar.HOUR_OF_DAY, 0);
                 endCal.set(Calendar.MINUTE, 0);
                 endCal.set(Calendar.SECOND, 0);
                 // End 4 months in the future
@@ -371,9 +373,9 @@ public class CalendarFragment extends BaseListFragment {
                     // If we are rendering, we need a header row to anchor the days
                     Interview e = new Interview();
                     e.isFirst = true;
-                    // Use midnight in this timezone for startTime, and rely on the Interview to calculate
-                    // the local start time
-                    e.startTime = key + "T00:00:00.000Z";
+                    // Use midnight in this timezone for startTime, written with its offset
+                    e.startTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                            .format(localDayFormat.parse(key, new ParsePosition(0)));
                     eventsAdapter.add(e);
                     // No skip because there are no interviews
                     eventDateIndices.add(skipDays + monthIdx);
@@ -393,7 +395,7 @@ public class CalendarFragment extends BaseListFragment {
 
         swipeRefreshLayout.setRefreshing(false);
 
-        // todayIdx may remain from an earlier populate if today no longer appears.
+        // todayIdx stays unset when today does not appear.
         if (todayIdx != null) {
             try {
                 // getListView throws IllegalStateException when the content view is gone, which is

@@ -27,9 +27,11 @@ public class CandidateCalendarActivity extends AppCompatActivity implements Cale
         candidateID = getIntent().getStringExtra("candidate_id");
         positionID = getIntent().getStringExtra("position_id");
 
-        // Create the fragment!
-        CalendarFragment scheduleFragment = CalendarFragment.newInstance(positionID,candidateID);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, scheduleFragment, SCHEDULE_FRAG_TAG).commit();
+        // Create the fragment, unless the system restored it with a recreated screen.
+        if (savedInstanceState == null) {
+            CalendarFragment scheduleFragment = CalendarFragment.newInstance(positionID,candidateID);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, scheduleFragment, SCHEDULE_FRAG_TAG).commit();
+        }
     }
 
     @Override

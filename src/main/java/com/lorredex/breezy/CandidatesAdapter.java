@@ -98,6 +98,7 @@ public class CandidatesAdapter extends BreezyAdapter<Candidate> {
             Picasso.with(context).load(photoUrl).transform(new CircleTransform()).into(vh.avatarImg);
             vh.initialText.setText("");
         } else {
+            Picasso.with(context).cancelRequest(vh.avatarImg);
             try {
                 // Without a photo, the colour drawable is looked up by the name from getHex_color;
                 // a name with no matching drawable gives id 0 and NotFoundException, which falls

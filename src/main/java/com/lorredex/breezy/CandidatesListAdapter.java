@@ -99,6 +99,7 @@ public class CandidatesListAdapter extends CandidatesAdapter {
             Picasso.with(context).load(photoUrl).transform(new CircleTransform()).into(vh.avatarImg);
             vh.initialText.setText("");
         } else {
+            Picasso.with(context).cancelRequest(vh.avatarImg);
             try {
                 vh.avatarImg.setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(thisCandidate.getHex_color(), "drawable", context.getPackageName())));
             }catch(Resources.NotFoundException | NullPointerException e) {
@@ -116,8 +117,8 @@ public class CandidatesListAdapter extends CandidatesAdapter {
         vh.subtitleText.setText(thisCandidate.getHeadline());
         vh.subtitleText.setVisibility(vh.subtitleText.getText().length() == 0 ? View.GONE : View.VISIBLE);
 
-        // With a null date the view is hidden but nothing makes it visible again, so a recycled
-        // row stays hidden for later candidates with dates.
+        // With a null date the view is hidden.
+        vh.updatedTimeAgoText.setVisibility(View.VISIBLE);
         if (thisCandidate.getUpdated_date() != null)
             vh.updatedTimeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(thisCandidate.getUpdated_date().getTime(), System.currentTimeMillis()));
         else

@@ -71,11 +71,12 @@ public class ConversationActivity extends BaseActivity implements
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ConversationFragment conversationFragment = ConversationFragment.newInstance(positionID, candidateID);
-
-        // Added on every onCreate, including after recreation, and found again later by
-        // CONVERSATION_FRAG_TAG.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, conversationFragment, CONVERSATION_FRAG_TAG).commit();
+        // Added on the first onCreate; a recreated screen keeps the restored one. Found again later
+        // by CONVERSATION_FRAG_TAG.
+        if (savedInstanceState == null) {
+            ConversationFragment conversationFragment = ConversationFragment.newInstance(positionID, candidateID);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, conversationFragment, CONVERSATION_FRAG_TAG).commit();
+        }
     }
 
     @Override

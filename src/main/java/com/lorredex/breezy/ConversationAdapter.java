@@ -153,6 +153,7 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
 
             String profilePicURL = avUser.getProfile_photo_url();
             if (profilePicURL == null || profilePicURL.isEmpty()) {
+                Picasso.with(context).cancelRequest(viewHolder.avatarImg);
                 try {
                     // The user's hex color string is looked up as a drawable name. Any name with
                     // no matching drawable falls back to color2.
@@ -170,17 +171,17 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
 
             if (isMeetingSchedule) {
                 Date startTime = userNotification.getObject().getInterview().getStartTime();
-                // With no start time, the activity icon, text and meeting time are left unchanged,
-                // which on a recycled row is the previous binding.
+                viewHolder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_interview_added));
+                viewHolder.activityText.setText(Html.fromHtml(context.getString(R.string.notification_interview_scheduled, userNotification.getObject().getActingUser().getName())));
+                // With no start time the meeting time is left empty.
                 if (startTime != null) {
-                    viewHolder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_interview_added));
-                    viewHolder.activityText.setText(Html.fromHtml(context.getString(R.string.notification_interview_scheduled, userNotification.getObject().getActingUser().getName())));
-
                     String tz = userNotification.getObject().getInterview().getTzCode();
                     String dateStr = mtgDF.format(startTime);
                     // The timezone code is appended in parentheses only when present, e.g. "Mon,
                     // Mar 4, 3:00pm (EST)".
                     viewHolder.meetingTime.setText(dateStr + (tz == null || tz.isEmpty() ? "" : " (" + tz + ")"));
+                } else {
+                    viewHolder.meetingTime.setText("");
                 }
 
                 viewHolder.meetingTitle.setText(userNotification.getObject().getInterview().getTitle());
@@ -212,9 +213,9 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(meetingAvDim, meetingAvDim);
                         lp.setMargins(0, 0, meetingAvMargin, 0);
                         avView.setLayoutParams(lp);
-                        // The last slot that fits shows a "+N" count instead of a face. For
-                        // example, 25 attendees with numAv 20 gives slot 19 showing +6.
-                        if (i == numAv - 1)
+                        // When not all fit, the last slot that fits shows a "+N" count instead of
+                        // a face. For example, 25 attendees with numAv 20 gives slot 19 showing +6.
+                        if (i == numAv - 1 && users.length > numAv)
                             avView.setPlusNumber(userNotification.getObject().getInterview().getAttendees().length - i);
                         else
                             avView.setUser(user);

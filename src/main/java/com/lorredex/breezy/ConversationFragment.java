@@ -140,14 +140,18 @@ public class ConversationFragment extends BaseListFragment {
 
             @Override
             public void success(List<UserNotification> userNotifications, Response response) {
-                // An empty API result falls back to the notifications stored on the company
-                // object. The empty state shows only if both are empty.
+                // An empty API result falls back to this candidate's notifications stored on the
+                // company object. The empty state shows only if both are empty.
                 if (userNotifications.size() == 0) {
                     swipeRefreshLayout.setRefreshing(false);
 
                     // fall back to the user notifications stored in the company object
                     UserNotification[] companyConversation = UserManager.getCompanyObj(getActivity()).getNotifications().getUser();
-                    userNotifications = Arrays.asList(companyConversation);
+                    userNotifications = new ArrayList<>();
+                    for (UserNotification notification : companyConversation) {
+                        if (notification != null && candidateID != null && candidateID.equals(notification.getObject().getCandidateID()))
+                            userNotifications.add(notification);
+                    }
 
                     if (userNotifications.size() == 0) {
                         setEmptyState();

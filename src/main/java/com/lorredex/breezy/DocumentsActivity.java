@@ -27,10 +27,12 @@ public class DocumentsActivity extends BaseActivity implements DocumentsFragment
 
         candidateID = getIntent().getStringExtra("candidate_id");
         positionID = getIntent().getStringExtra("position_id");
-        DocumentsFragment fragment = DocumentsFragment.newInstance(positionID, candidateID);
-
-        // Adds the fragment on every onCreate, including recreation after a configuration change.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, DOCUMENTS_FRAG_TAG).commit();
+        // Adds the fragment on the first onCreate; after a configuration change the restored one
+        // stays.
+        if (savedInstanceState == null) {
+            DocumentsFragment fragment = DocumentsFragment.newInstance(positionID, candidateID);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment, DOCUMENTS_FRAG_TAG).commit();
+        }
     }
 
     @Override

@@ -163,9 +163,10 @@ public class EventsAdapter extends BreezyAdapter<Interview> {
                     llp.setMargins(0, 0, meetingAvMargin, 0);
                     avatarView.setLayoutParams(llp);
 
-                    // Marks the last avatar slot as a "+N" count of this attendee and all after
-                    // it. Example: numAvi 4 and 7 attendees gives three avatars, then "+4".
-                    if (c == numAvi - 1) {
+                    // When not all fit, marks the last avatar slot as a "+N" count of this
+                    // attendee and all after it. Example: numAvi 4 and 7 attendees gives three
+                    // avatars, then "+4"; numAvi 4 and 4 attendees gives four avatars.
+                    if (c == numAvi - 1 && interview.getAttendees().length > numAvi) {
                         avatarView.setPlusNumber(interview.getAttendees().length - c);
                     } else {
                         avatarView.setUser(attendee);

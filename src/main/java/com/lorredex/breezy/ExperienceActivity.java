@@ -17,6 +17,10 @@ public class ExperienceActivity extends BaseActivity implements ErrorListener {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String candidateID = getIntent().getStringExtra("candidate_id");
+        // A recreated screen keeps the fragment that the system restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         // When the intent has no questionnaire extra, the questionnaire is shown by default.
         ExperienceFragment fragment = ExperienceFragment.newInstance(
                 getIntent().getStringExtra("position_id"),

@@ -83,6 +83,8 @@ public class ExperienceAdapter extends BreezyAdapter<Experience> {
 			}
 		}
 
+		// Only a file questionnaire with a document shows its own question text.
+		holder.fileQuestionText.setVisibility(View.GONE);
 		if (item instanceof Summary || item instanceof CoverLetter) {
 			holder.candidateSummaryText.setVisibility(View.VISIBLE);
 			String text = item instanceof Summary ? ((Summary) item).getText() : ((CoverLetter) item).getText();

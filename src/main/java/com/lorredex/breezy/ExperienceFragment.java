@@ -1,6 +1,7 @@
 package com.lorredex.breezy;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -220,7 +221,7 @@ public class ExperienceFragment extends BaseListFragment {
                         // URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
-                    } catch (NullPointerException | IOException e) {
+                    } catch (NullPointerException | IOException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     } finally {
                         try {
@@ -241,6 +242,7 @@ public class ExperienceFragment extends BaseListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                error.printStackTrace();
             }
         };
 
@@ -280,7 +282,7 @@ public class ExperienceFragment extends BaseListFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, extension);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
-                    } catch (NullPointerException | IOException e) {
+                    } catch (NullPointerException | IOException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     } finally {
                         try {

@@ -106,7 +106,7 @@ public class GlobalCalendarFragment extends Fragment {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getDefault());
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.add(Calendar.MONTH, -3);
@@ -118,7 +118,7 @@ public class GlobalCalendarFragment extends Fragment {
             Calendar cal2 = Calendar.getInstance();
             cal2.setTimeZone(TimeZone.getDefault());
             cal2.set(Calendar.DAY_OF_MONTH, 1);
-            cal2.set(Calendar.HOUR, 0);
+            cal2.set(Calendar.HOUR_OF_DAY, 0);
             cal2.set(Calendar.MINUTE, 0);
             cal2.set(Calendar.SECOND, 0);
             // The end is the last day of the month three months ahead: the first of the current
@@ -202,6 +202,8 @@ public class GlobalCalendarFragment extends Fragment {
                 }
             } else {
                 viewHolder.dateText.setText("");
+                viewHolder.monthText.setVisibility(View.GONE);
+                dayContainer.setBackground(null);
             }
 
             // Only the cell at currentDateIdx is highlighted; select() updates that index.

@@ -61,6 +61,7 @@ public class InboxAdapter extends BreezyAdapter<InboxNotification> {
                 // could otherwise keep an initial from another candidate.
                 holder.initialText.setText("");
             } else {
+                Picasso.with(context).cancelRequest(holder.avatarImg);
                 try {
                     holder.avatarImg.setImageDrawable(
                             context.getResources().getDrawable(

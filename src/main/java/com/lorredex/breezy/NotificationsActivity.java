@@ -158,8 +158,8 @@ public class NotificationsActivity extends BaseActivity implements Notifications
 
         @Override
         public int getCount() {
-            // Show 2 total pages.
-            return 2;
+            // Mentions, Candidates and Activity.
+            return 3;
         }
 
         @Override

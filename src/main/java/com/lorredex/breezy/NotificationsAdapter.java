@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorredex.breezy.models.User;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.ui.CircleTransform;
+import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.TimeDisplayUtils;
 import com.squareup.picasso.Picasso;
 
@@ -43,13 +44,16 @@ public class NotificationsAdapter<T> extends BreezyAdapter<UserNotification<T>> 
         UserNotification<T> notification = items.get(position);
         User actingUser;
         // For candidate messages and additions the avatar shows the candidate; for all other types
-        // it shows the acting user, which must then be non-null.
+        // it shows the acting user, or the signed-in user when there is none.
         if("messageFromCandidatePosted".equals(notification.getType()) || "candidateAdded".equals(notification.getType()))
             actingUser = notification.getObject().getCandidate();
         else
             actingUser = notification.getObject().getActingUser();
+        if (actingUser == null)
+            actingUser = UserManager.getCurrentUser(context);
         String imageUrl = actingUser.getProfile_photo_url();
         if (imageUrl == null || imageUrl.isEmpty()) {
+            Picasso.with(context).cancelRequest(viewHolder.avatarImg);
             try {
                 viewHolder.avatarImg.setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(actingUser.getHex_color(), "drawable", context.getPackageName())));
             } catch (Resources.NotFoundException e) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -32,6 +33,7 @@ public class PipelineCache {
 	private static Map<String, Pipeline> mPipelines;
 
 	private static Map<String, List<String>> mVisibleStages;
+	private static String mVisibleStagesCompany;
 
     public static List<CandidateStage> getDefaultStages(Context ctx) {
 		// Loaded once from the "Pipeline" preference; later changes come only through setDefault.
@@ -96,13 +98,14 @@ public class PipelineCache {
 	                                                          String positionID,
 	                                                          String companyKey) {
 		// Built for all positions of the company given on the first call after the pipelines were
-		// last set; later calls with another company key reuse it.
-		if (mVisibleStages == null) {
+		// last set, and again for another company key.
+		if (mVisibleStages == null || !Objects.equals(companyKey, mVisibleStagesCompany)) {
 			mVisibleStages = new ArrayMap<>();
+			mVisibleStagesCompany = companyKey;
 			List<Position> allPositions = UserManager.getAllPositionsForCompanyID(companyKey);
-			// The map stays empty but non-null here, so later calls will not rebuild it and return
-			// null for every position.
+			// Positions not loaded yet: the map is built on a later call.
 			if (allPositions == null) {
+				mVisibleStages = null;
 				return null;
 			}
 			for (Position position : allPositions) {

@@ -391,6 +391,10 @@ public class PositionCandidatesFragment extends Fragment {
     private class PopulateTask extends AsyncTask<Void, Void, Void> {
 
         private List<Candidate> candidates;
+        // Filled off the main thread and handed to the fragment in onPostExecute, so the columns
+        // never read them half filled.
+        private HashMap<String, List<Candidate>> buckets = new HashMap<>();
+        private List<CandidatesAdapter> stageAdapters;
 
         public PopulateTask(List<Candidate> candidates) {
             this.candidates = candidates;
@@ -399,9 +403,6 @@ public class PositionCandidatesFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-
-            // Each run buckets the candidates anew, so a refresh shows each candidate once.
-            pipeline.clear();
 
             // Dynamically track pipeline stages
             Set<String> stageIds = new HashSet<>(pipelineStages.length);
@@ -426,11 +427,11 @@ public class PositionCandidatesFragment extends Fragment {
                     // Candidates are looked up by their stage id exactly as received.
                     String stageId = candidate.getStage().getId();
 
-                    List<Candidate> list = pipeline.get(stageId);
+                    List<Candidate> list = buckets.get(stageId);
                     boolean isNew = false;
 
                     // A stage's list is created on its first candidate, so stages with none have
-                    // no entry in pipeline.
+                    // no entry in buckets.
                     if (list == null) {
                         list = new LinkedList<Candidate>();
                         isNew = true;
@@ -438,7 +439,7 @@ public class PositionCandidatesFragment extends Fragment {
 
                     list.add(candidate);
                     if (isNew) {
-                        pipeline.put(stageId, list);
+                        buckets.put(stageId, list);
                     }
                 }
             }
@@ -447,9 +448,9 @@ public class PositionCandidatesFragment extends Fragment {
             LogUtils.i("PCF", "Populating stages");
             // One adapter per stage, in pipelineStages order, even for empty stages, so
             // adapters.get(position) always lines up with the column.
-            adapters = new ArrayList<>(pipelineStages.length);
+            stageAdapters = new ArrayList<>(pipelineStages.length);
             for (CandidateStage stage : pipelineStages) {
-                // If detached partway through, adapters holds fewer entries than there are stages.
+                // If detached partway through, stageAdapters holds fewer entries than there are stages.
                 if (isDetached()) {
                     return null;
                 }
@@ -458,7 +459,7 @@ public class PositionCandidatesFragment extends Fragment {
                 CandidatesAdapter adapter = new CandidatesAdapter(getActivity());
 
                 String stageId = stage.getId();
-                List<Candidate> list = pipeline.get(stageId);
+                List<Candidate> list = buckets.get(stageId);
                 if (list != null) {
                     // Sort the data according to most recent first
                     Collections.sort(list, new Comparator<Candidate>() {
@@ -471,7 +472,7 @@ public class PositionCandidatesFragment extends Fragment {
                 } else {
                     LogUtils.i("PCF", "Skipping " + stage.getName() + "-" + stage.getId() + " (list null)");
                 }
-                adapters.add(adapter);
+                stageAdapters.add(adapter);
             }
 
             return null;
@@ -480,6 +481,9 @@ public class PositionCandidatesFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Each run buckets the candidates anew, so a refresh shows each candidate once.
+            pipeline = buckets;
+            adapters = stageAdapters;
             // Binds the new adapters to the visible columns.
             stagesAdapter.notifyDataSetChanged();
 

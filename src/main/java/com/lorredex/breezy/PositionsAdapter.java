@@ -94,9 +94,9 @@ public class PositionsAdapter extends BreezyAdapter<Position> {
 		try {
 			holder.timeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(
 					pos.getCreationDate().getTime(), System.currentTimeMillis()));
+			holder.timeAgoText.setVisibility(View.VISIBLE);
 		} catch (NullPointerException e) {
-			// Hidden when the creation date is missing; nothing makes it visible again on a
-			// recycled row.
+			// Hidden when the creation date is missing.
 			holder.timeAgoText.setVisibility(View.GONE);
 		}
 

@@ -9,9 +9,11 @@ import android.widget.ListView;
 
 import com.lorredex.breezy.api.RestClient;
 import com.lorredex.breezy.models.Position;
+import com.lorredex.breezy.models.User;
 import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.RestResponseUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -127,7 +129,13 @@ public class PositionsFragment extends BaseListFragment {
                 new Callback<List<Position>>() {
                     @Override
                     public void success(final List<Position> positions, Response response) {
+                        // The user has left the screen: there is no list to fill.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (positions == null || positions.size() == 0) {
+							((PositionsAdapter) getListAdapter()).clear();
+							((PositionsAdapter) getListAdapter()).notifyDataSetChanged();
 							swipeRefreshLayout.setRefreshing(false);
 							setEmptyState();
                             return;
@@ -136,6 +144,10 @@ public class PositionsFragment extends BaseListFragment {
 						// Sort the positions in a background thread
 						new AsyncTask<Void, Void, Void>() {
 							private SharedPreferences lastAccessed;
+							private User currentUser;
+							// Sorted and filtered here; the adapter takes them on the main thread.
+							private final List<Position> sorted = new ArrayList<>(positions);
+							private final List<Position> shown = new ArrayList<>();
 
 							@Override
 							protected void onPreExecute() {
@@ -144,19 +156,15 @@ public class PositionsFragment extends BaseListFragment {
 								// Read on the main thread, where getActivity and getString are
 								// used, before sorting in the background.
 								lastAccessed = getActivity().getSharedPreferences(getString(R.string.last_accessed_prefs_key), Context.MODE_PRIVATE);
+								currentUser = UserManager.getCurrentUser(getActivity());
 							}
 
 							@Override
 							protected Void doInBackground(Void... params) {
-								PositionsAdapter adapter = (PositionsAdapter) getListAdapter();
-								// The adapter is cleared and filled off the main thread; it is
-								// only notified in onPostExecute.
-								adapter.clear();
-
 								// Order: starred first, then most recently opened, then ones never
 								// opened by ascending updated date. Equal open times return 1 both
 								// ways.
-								Collections.sort(positions, new Comparator<Position>() {
+								Collections.sort(sorted, new Comparator<Position>() {
 									@Override
 									public int compare(Position pos1, Position pos2) {
 										// Starred positions go first
@@ -194,13 +202,13 @@ public class PositionsFragment extends BaseListFragment {
 									}
 								});
 
-								for (Position position : positions) {
+								for (Position position : sorted) {
 									try {
 										List<String> users = Arrays.asList(position.getAllUsers());
                                         // Only positions whose user list contains the current user
                                         // are shown; any exception drops that position silently.
-                                        if (users.contains(UserManager.getCurrentUser(getActivity()).get_id())) {
-                                            adapter.add(position);
+                                        if (users.contains(currentUser.get_id())) {
+                                            shown.add(position);
                                         }
                                     } catch (Exception e) { }
                                 }
@@ -210,14 +218,16 @@ public class PositionsFragment extends BaseListFragment {
 							@Override
 							protected void onPostExecute(Void aVoid) {
 								super.onPostExecute(aVoid);
+								PositionsAdapter adapter = (PositionsAdapter) getListAdapter();
+								adapter.clear();
+								adapter.addAll(shown);
 								((PositionsAdapter)getListAdapter()).notifyDataSetChanged();
 								setEmptyState();
 								swipeRefreshLayout.setRefreshing(false);
 							}
 						}.execute();
 
-                        // Runs at once, while the sort still runs, and stores the list the
-                        // background task is reordering.
+                        // Runs at once, while the sort of a copy still runs.
                         try {
                             /* Since positions are cached in company, let's replace them with the new ones */
 							UserManager.getCompanyObj(getActivity()).setPositions(positions);

@@ -69,10 +69,9 @@ public class TasksAdapter extends BreezyAdapter<Task> {
             final Task task = items.get(position);
             final Date now = new Date();
 
-            // The group start positions are recorded during the first pass through getView and
-            // reset in notifyDataSetChanged. "Overdue" is only claimed at position 0, since sorted
-            // overdue tasks come first. Matching the stored index keeps the heading on that row
-            // when it is scrolled back into view.
+            // The group start positions are found again in notifyDataSetChanged. "Overdue" is only
+            // claimed at position 0, since sorted overdue tasks come first. Matching the stored
+            // index keeps the heading on that row when it is scrolled back into view.
             if ((task.getDueDate().before(now) && overdueIdx == -1 && position == 0) || position == overdueIdx) {
                 holder.heading.setText("Overdue");
                 holder.heading.setVisibility(View.VISIBLE);
@@ -122,6 +121,12 @@ public class TasksAdapter extends BreezyAdapter<Task> {
                                     new Callback<Void>() {
                                         @Override
                                         public void success(Void aVoid, Response response) {
+                                            // The row may show another task by now; then the
+                                            // task just leaves the list.
+                                            if (!task.getID().equals(selected.task.getID())) {
+                                                remove(task);
+                                                return;
+                                            }
                                             selected.doneButton.clearAnimation();
                                             selected.doneButton.setEnabled(false);
 
@@ -138,6 +143,7 @@ public class TasksAdapter extends BreezyAdapter<Task> {
                                         public void failure(RetrofitError error) {
                                             selected.doneButton.setSelected(false);
                                             selected.doneButton.clearAnimation();
+                                            selected.doneButton.setEnabled(true);
                                         }
                                     });
                             }
@@ -145,6 +151,7 @@ public class TasksAdapter extends BreezyAdapter<Task> {
                 }
             });
 
+            holder.task = task;
             holder.titleText.setText(task.getTitle());
             holder.assignedText.setText("You");
             holder.dueText.setText("Due " + HumanDates.get(task.getDueDate()));
@@ -170,8 +177,20 @@ public class TasksAdapter extends BreezyAdapter<Task> {
     private int upcomingIdx = -1;
     @Override
     public void notifyDataSetChanged() {
-        // The group starts must be found again after any data change, because the positions shift.
+        // The group starts must be found again after any data change, because the positions shift,
+        // from the items in order rather than from whichever rows are drawn first.
         overdueIdx = todayIdx = upcomingIdx = -1;
+        Date now = new Date();
+        for (int i = 0; i < items.size(); i++) {
+            Date due = items.get(i).getDueDate();
+            if (due.before(now) && i == 0) {
+                overdueIdx = i;
+            } else if (DateUtils.isToday(due.getTime()) && todayIdx == -1) {
+                todayIdx = i;
+            } else if (due.after(now) && upcomingIdx == -1) {
+                upcomingIdx = i;
+            }
+        }
 
         super.notifyDataSetChanged();
     }
@@ -258,5 +277,6 @@ public class TasksAdapter extends BreezyAdapter<Task> {
         public TextView assignedText;
         public TextView heading;
         public View divider;
+        public Task task;
     }
 }

@@ -101,9 +101,10 @@ public class TasksFragment extends BaseListFragment {
                 new Callback<List<Task>>() {
                     @Override
                     public void success(List<Task> tasks, Response response) {
-                        // A null or empty result leaves the current adapter contents in place and
-                        // only updates the empty state.
+                        // A null or empty result empties the list and shows the empty state.
                         if (tasks == null || tasks.size() == 0) {
+                            ((TasksAdapter) getListAdapter()).clear();
+                            ((TasksAdapter) getListAdapter()).notifyDataSetChanged();
                             swipeRefreshLayout.setRefreshing(false);
                             setEmptyState();
                             return;

@@ -140,6 +140,7 @@ public class UsersListAdapter extends BreezyAdapter<User> {
 
                 viewHolder.initialText.setText("");
             } else {
+                Picasso.with(context).cancelRequest(viewHolder.avatarImg);
                 try {
                     viewHolder.avatarImg.setImageDrawable(context.getResources().getDrawable(
                             context.getResources().getIdentifier(user.getHex_color(), "drawable", context.getPackageName())

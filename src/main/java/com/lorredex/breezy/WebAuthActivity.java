@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 
 public class WebAuthActivity extends BaseActivity {
 
@@ -35,7 +37,8 @@ public class WebAuthActivity extends BaseActivity {
     private static final String REDIRECT_URI_PARAM = "redirect_uri";
 
     private static final String RESPONSE_TYPE_VALUE = "code";
-    private static final String STATE = "mobile";
+    // A new random value for each sign-in, which the callback must bring back.
+    private final String state = new BigInteger(130, new SecureRandom()).toString(32);
     private static final String AUTHORIZATION_URL =  "https://www.linkedin.com/uas/oauth2/authorization";
     private static final String SCOPE_PARAM = "scope";
     private static final String SCOPE = "r_basicprofile%20r_emailaddress";
@@ -97,9 +100,11 @@ public class WebAuthActivity extends BaseActivity {
                 if (url.startsWith(REDIRECT_URI)) {
                     Uri uri = Uri.parse(url);
                     String state = uri.getQueryParameter(STATE_PARAM);
-                    if(state==null || !state.equals(STATE)){
+                    if(state==null || !state.equals(WebAuthActivity.this.state)){
                         Log.e(TAG, "State token doesn't match");
-                        return false;
+                        setResult(RESULT_CANCELED);
+                        finish();
+                        return true;
                     }
 
                     String authorizationCode = uri.getQueryParameter(RESPONSE_TYPE_VALUE);
@@ -131,12 +136,12 @@ public class WebAuthActivity extends BaseActivity {
         finish();
     }
 
-    private static String getAuthorizationUrl(){
+    private String getAuthorizationUrl(){
         StringBuilder sb = new StringBuilder(AUTHORIZATION_URL);
         sb.append(QUESTION_MARK).append(RESPONSE_TYPE_PARAM).append(EQUALS).append(RESPONSE_TYPE_VALUE);
         sb.append(AMPERSAND).append(CLIENT_ID_PARAM).append(EQUALS).append(API_KEY);
         sb.append(AMPERSAND).append(SCOPE_PARAM).append(EQUALS).append(SCOPE);
-        sb.append(AMPERSAND).append(STATE_PARAM).append(EQUALS).append(STATE);
+        sb.append(AMPERSAND).append(STATE_PARAM).append(EQUALS).append(state);
 
         String redirectUri = REDIRECT_URI;
         try {

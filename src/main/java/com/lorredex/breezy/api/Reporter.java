@@ -51,7 +51,8 @@ public class Reporter {
     public static void logTrimmed(String label, int columnIndex){
         // Logs a window around the column, from 80% to 120% of it. For example, column 1000 logs
         // characters 800 to 1199.
-        int startIndex = (int) (columnIndex * 0.8);
+        // A column past the label's end starts the slice at the end.
+        int startIndex = Math.min((int) (columnIndex * 0.8), label.length());
         int endIndex;
         // Column values below 2 give a start of 0. Then the slice instead fills whatever room is
         // left under MAX_LENGTH, or a full MAX_LENGTH once the buffer is already over the limit.
@@ -62,8 +63,6 @@ public class Reporter {
             }
             endIndex = Math.min(remaining, label.length());
         } else {
-            // This can end before startIndex when the label is shorter than 80% of the column, and
-            // then substring throws.
             endIndex = Math.min((int) (columnIndex * 1.2), label.length());
         }
         log(label.substring(startIndex, endIndex));
@@ -88,13 +87,19 @@ public class Reporter {
                 .setConverter(new GsonConverter(gson));
         ReportAPI api = builder.build().create(ReportAPI.class);
 
-        // This throws if nothing has been logged yet, because logStr is still null.
-        ErrorRequest errorRequest = new ErrorRequest(logStr.toString());
+        // Nothing logged, nothing to send.
+        if (logStr == null) {
+            return;
+        }
+        final String sent = logStr.toString();
+        ErrorRequest errorRequest = new ErrorRequest(sent);
         api.report(errorRequest, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                // reset
+                // Only what this report held is cleared; entries logged since stay for the next.
+                String all = logStr == null ? "" : logStr.toString();
                 logStr = null;
+                if (all.startsWith(sent) && all.length() > sent.length()) log(all.substring(sent.length() + 4));
             }
 
             @Override

@@ -9,6 +9,7 @@ import com.lorredex.breezy.api.Reporter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class AuthBy implements Parcelable {
     private String source;
@@ -63,17 +64,17 @@ public class AuthBy implements Parcelable {
     };
 
     public void writeJSONObject(JsonWriter writer) {
-        // Formats in the device's default time zone while adding a literal 'Z' suffix. It is
-        // created on each call because SimpleDateFormat is not thread-safe.
+        // Formats in UTC to match the literal 'Z' suffix. It is created on each call because
+        // SimpleDateFormat is not thread-safe.
         SimpleDateFormat ISOFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        ISOFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             writer.beginObject();
             {
                 writer.name("source").value(getSource());
                 writer.name("source_user_id").value(getSource_user_id());
-                // A null creation date makes format throw. That ends up in the catch block with
-                // the object left open.
-                writer.name("creation_date").value(ISOFormat.format(getCreation_date()));
+                // A null creation date is written as null.
+                writer.name("creation_date").value(getCreation_date() == null ? null : ISOFormat.format(getCreation_date()));
             }
             writer.endObject();
         } catch (Exception e) {

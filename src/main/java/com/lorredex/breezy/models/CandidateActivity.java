@@ -36,10 +36,9 @@ public class CandidateActivity {
     public String getCompanyId() { return companyId; }
 
     /**
-     * The field named title is bound to "updated_date", so getTitle() returns that JSON value when
-     * it is a String.
+     * getTitle() returns this JSON value when it is a String.
      */
-    @SerializedName("updated_date")
+    @SerializedName("title")
     public Object title;
 
     @SerializedName("email_address")

@@ -9,6 +9,7 @@ import com.lorredex.breezy.api.Reporter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Company model. Parcel order must match between the constructor and writeToParcel. Dates travel
@@ -143,10 +144,10 @@ public class Company implements Parcelable {
 
     public void writeJSONObject(JsonWriter writer) {
         try {
-            // The pattern writes a literal 'Z' without setting a UTC time zone, so the digits are
-            // in the device's default zone. Locale.US keeps the digits ASCII.
+            // UTC digits for the literal 'Z'. Locale.US keeps the digits ASCII.
             SimpleDateFormat isoTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     Locale.US);
+            isoTimestamp.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             writer.beginObject();
 

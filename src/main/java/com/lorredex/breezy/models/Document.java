@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.lorredex.breezy.R;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Server-backed file attachment; the JSON keys in the annotations map onto the fields, and the
  * Entity fields come first in the parcel.
@@ -50,7 +52,7 @@ public class Document extends Entity {
         String extension = "";
         // split drops trailing empty strings, so "notes." yields only "notes" and is matched as an
         // extension, which usually hits the default.
-        String[] parts = fileName.toLowerCase().split("\\.");
+        String[] parts = fileName.toLowerCase(Locale.US).split("\\.");
         // For an empty name split returns one empty element, so the switch sees "" and falls
         // through to the default icon.
         if (parts.length > 0) extension = parts[parts.length - 1];

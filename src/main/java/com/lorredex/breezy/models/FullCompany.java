@@ -107,9 +107,10 @@ public class FullCompany {
     }
 
     /**
-     * Arrays, notifications and pipelines are written without null checks, so a missing one
-     * throws. The exception is logged and reported, leaving the writer mid-object. Positions and
-     * user settings are skipped when null.
+     * Scorecards, questionnaires, members and the pipeline are written without null checks, so a
+     * missing one throws. The exception is logged and reported, leaving the writer mid-object.
+     * Notifications, templates, pipelines, guides, positions and user settings are skipped when
+     * null.
      */
     public void writeJSONObject(JsonWriter w) {
         try {
@@ -134,34 +135,42 @@ public class FullCompany {
                     u.writeJSONObject(w);
                 }
                 w.endArray();
-                w.name("notifications");
-                getNotifications().writeJSONObject(w);
-                w.name("templates");
-                w.beginArray();
-                for (RecruitingTemplate t : getTemplates()) {
-                    t.writeJSONObject(w);
+                if (getNotifications() != null) {
+                    w.name("notifications");
+                    getNotifications().writeJSONObject(w);
                 }
-                w.endArray();
+                if (getTemplates() != null) {
+                    w.name("templates");
+                    w.beginArray();
+                    for (RecruitingTemplate t : getTemplates()) {
+                        t.writeJSONObject(w);
+                    }
+                    w.endArray();
+                }
                 w.name("pipeline");
                 w.beginArray();
                 for (CandidateStage stage : getPipeline()) {
                     stage.writeJSONObject(w);
                 }
                 w.endArray();
-                w.name("pipelines");
-                w.beginObject();
-                for (String pid : getPipelines().keySet()) {
-                    Pipeline pipeline = getPipelines().get(pid);
-                    w.name(pid);
-                    pipeline.writeJSONObject(w);
+                if (getPipelines() != null) {
+                    w.name("pipelines");
+                    w.beginObject();
+                    for (String pid : getPipelines().keySet()) {
+                        Pipeline pipeline = getPipelines().get(pid);
+                        w.name(pid);
+                        pipeline.writeJSONObject(w);
+                    }
+                    w.endObject();
                 }
-                w.endObject();
-                w.name("interview_guides");
-                w.beginArray();
-                for (InterviewGuide ig : getInterviewGuides()) {
-                    ig.writeJSONObject(w);
+                if (getInterviewGuides() != null) {
+                    w.name("interview_guides");
+                    w.beginArray();
+                    for (InterviewGuide ig : getInterviewGuides()) {
+                        ig.writeJSONObject(w);
+                    }
+                    w.endArray();
                 }
-                w.endArray();
                 if (positions != null) {
                     w.name("positions");
                     w.beginObject();

@@ -202,8 +202,7 @@ public class Interview implements Comparator<Interview>, Comparable<Interview>, 
     }
 
     /**
-     * Local and UTC differ only for strings without an explicit offset; an offset in the string
-     * fixes the instant regardless.
+     * Local and UTC give the same instant: an offset or a 'Z' in the string fixes it.
      */
     private Date getStartTime(boolean convertToLocal){
         SimpleDateFormat dtFormatSelfGenerated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
@@ -216,10 +215,9 @@ public class Interview implements Comparator<Interview>, Comparable<Interview>, 
         } catch(ParseException e){
             // Fall back to the millisecond format with a literal 'Z'
             try{
-                // The literal 'Z' carries no zone, so the formatter's zone decides the instant;
-                // with the local zone, "...10:00:00.000Z" is read as 10:00 local time, not UTC.
+                // The 'Z' means UTC, so "...10:00:00.000Z" is read as 10:00 UTC.
                 dtFormatSelfGenerated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-                dtFormatSelfGenerated.setTimeZone(convertToLocal ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
+                dtFormatSelfGenerated.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return dtFormatSelfGenerated.parse(startTime);
             } catch(ParseException ex){
             }
@@ -398,9 +396,9 @@ public class Interview implements Comparator<Interview>, Comparable<Interview>, 
     };
 
     public void writeJSONObject(JsonWriter writer){
-        // The formatter keeps the device zone but prints a literal 'Z', so the written time is
-        // local clock time labelled as UTC.
+        // UTC clock time, labelled with a literal 'Z'.
         SimpleDateFormat dtFormatSelfGenerated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        dtFormatSelfGenerated.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try{
             writer.beginObject();
@@ -409,10 +407,9 @@ public class Interview implements Comparator<Interview>, Comparable<Interview>, 
             writer.name("position_id").value(this.getPositionId());
             writer.name("company_id").value(this.getCompanyId());
             writer.name("duration").value(this.getDuration());
-            // An unparseable start or end time makes format throw, leaving the object half-written
-            // and reported.
-            writer.name("start_time").value(dtFormatSelfGenerated.format(this.getStartTime()));
-            writer.name("end_time").value(dtFormatSelfGenerated.format(this.getEndTime()));
+            // A start or end time that doesn't parse is written as it came.
+            writer.name("start_time").value(this.getStartTime() == null ? startTime : dtFormatSelfGenerated.format(this.getStartTime()));
+            writer.name("end_time").value(this.getEndTime() == null ? endTime : dtFormatSelfGenerated.format(this.getEndTime()));
             writer.name("tz_code").value(this.getTzCode());
             writer.name("tz_offset").value(this.getTzOffset());
             writer.name("location").value(this.getLocation());
@@ -485,9 +482,8 @@ public class Interview implements Comparator<Interview>, Comparable<Interview>, 
         private transient Date endDate;
 
         public MeetingTime(Date startDate, int durationInMinutes){
-            // This formatter uses the default locale, unlike the Locale.US ones above, so digits
-            // follow the device locale.
-            SimpleDateFormat dtFormatSelfGenerated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            // Locale.US keeps the digits ASCII, as the server and the parsers above read them.
+            SimpleDateFormat dtFormatSelfGenerated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             dtFormatSelfGenerated.setTimeZone(TimeZone.getDefault());
             this.startDate = startDate;
             this.startTime = dtFormatSelfGenerated.format(startDate);

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A full job position. The order of fields in writeToParcel and in the Parcel constructor must
@@ -203,9 +204,9 @@ public class Position implements Parcelable {
     };
 
     public void writeJSONObject(JsonWriter writer) {
-        // Dates are written in UTC form with a literal Z, but the formatter keeps the default time
-        // zone. The text is only UTC if the device zone is UTC.
+        // Dates are written in UTC with a literal Z.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             writer.beginObject();
             writer.name("_id").value(_id);
@@ -266,10 +267,9 @@ public class Position implements Parcelable {
     }
 
     /**
-     * A role with an id and a name. This is an inner class, not a static one, so an instance needs
-     * an enclosing Position.
+     * A role with an id and a name.
      */
-    public class UserRole implements Parcelable {
+    public static class UserRole implements Parcelable {
 
         private String id;
         private String name;
@@ -301,11 +301,7 @@ public class Position implements Parcelable {
             dest.writeString(name);
         }
 
-        /**
-         * CREATOR is an instance field here, not static, unlike the other Parcelable classes in
-         * this package.
-         */
-        public final Creator<UserRole> CREATOR = new Creator<UserRole>() {
+        public static final Creator<UserRole> CREATOR = new Creator<UserRole>() {
             @Override
             public UserRole createFromParcel(Parcel in) {
                 return new UserRole(in);

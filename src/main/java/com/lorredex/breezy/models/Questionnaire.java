@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Questionnaire data model that can be passed between Android components as a Parcel and written
@@ -101,9 +102,9 @@ public class Questionnaire extends Entity{
      * half-written object.
      */
     public void writeJSONObject(JsonWriter jsonWriter) {
-        // Formats in the device's default time zone while appending a literal Z, so the text is
-        // only true UTC if that zone is UTC.
+        // Formats in UTC to match the literal Z.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             jsonWriter.beginObject();

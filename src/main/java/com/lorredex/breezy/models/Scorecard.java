@@ -58,16 +58,19 @@ public class Scorecard implements Parcelable, Cloneable {
             jsonWriter.name("score").value(score);
             jsonWriter.name("sections");
             jsonWriter.beginArray();
-            // Assumes sections and actingUser are non-null; a null value throws, the throw is
-            // caught, and the JSON is left incomplete.
-            for (ScorecardSection section : sections) {
-                section.writeJSONObject(jsonWriter);
+            // Null sections are written as an empty array, and a null acting user is left out.
+            if (sections != null) {
+                for (ScorecardSection section : sections) {
+                    section.writeJSONObject(jsonWriter);
+                }
             }
             jsonWriter.endArray();
             jsonWriter.name("name").value(this.name);
             jsonWriter.name("company_id").value(companyID);
-            jsonWriter.name("acting_user");
-            actingUser.writeJSONObject(jsonWriter);
+            if (actingUser != null) {
+                jsonWriter.name("acting_user");
+                actingUser.writeJSONObject(jsonWriter);
+            }
             jsonWriter.name("version").value(version);
             jsonWriter.endObject();
         } catch (Exception e) {

@@ -109,8 +109,7 @@ public class SocialProfile implements Parcelable {
         if (getUsername().isEmpty()) {
             return getUrl();
         } else {
-            // Throws a NullPointerException if type is null while a username is present.
-            String prefix = type.equals(TYPE_TWITTER) ? "@" : "";
+            String prefix = TYPE_TWITTER.equals(type) ? "@" : "";
             return prefix + getUsername();
         }
     }

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * User model read from JSON via Gson and passed between components as a Parcelable; the parcel
@@ -106,7 +107,7 @@ public class User implements Parcelable {
         // this, a real date at -1 ms would also be read back as null.
         dest.writeLong((updated_date != null) ? updated_date.getTime() : -1);
         dest.writeByte((byte) (isOrganizer ? 1 : 0));
-        // attendeeStatus is not written to the parcel, so it is null after a parcel round trip.
+        dest.writeString(attendeeStatus);
         dest.writeParcelable(auth_by, flags);
     }
 
@@ -160,9 +161,9 @@ public class User implements Parcelable {
      */
     public void writeJSONObject(JsonWriter writer) {
         try {
-            // The 'Z' is a literal character, not a zone offset. Without setting a time zone, the
-            // format uses the device's local time.
+            // The 'Z' is a literal character, so the digits are set to UTC to match it.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             writer.beginObject();
             writer.name("_id").value(get_id());
             writer.name("email_address").value(getEmail_address());
@@ -205,6 +206,7 @@ public class User implements Parcelable {
         long tmpUpdated_date = in.readLong();
         updated_date = tmpUpdated_date == -1 ? null : new Date(tmpUpdated_date);
         isOrganizer = in.readByte() != 0;
+        attendeeStatus = in.readString();
         // Reads the last value written by writeToParcel. Any field added later has to be placed in
         // the same position on both sides.
         auth_by = in.readParcelable(AuthBy.class.getClassLoader());

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Notification envelope. The type parameter T is not used by any field; object is always a
@@ -98,6 +99,7 @@ public class UserNotification<T> implements Parcelable {
     public void writeJSONObject(JsonWriter writer) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             writer.beginObject();
             writer.name("_id").value(getID());
             writer.name("type").value(getType());

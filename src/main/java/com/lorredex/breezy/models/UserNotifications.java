@@ -27,22 +27,24 @@ public class UserNotifications {
             writer.beginObject();
             writer.name("candidate");
             writer.beginArray();
-            // A for-each over a null array throws NullPointerException. The catch below then
-            // reports it, and the JSON object is left partly written.
-            for (UserNotification<CandidateAddedNotification> notification : getCandidate())
-                notification.writeJSONObject(writer);
+            // An absent array is written as an empty one.
+            if (getCandidate() != null)
+                for (UserNotification<CandidateAddedNotification> notification : getCandidate())
+                    notification.writeJSONObject(writer);
             writer.endArray();
 
             writer.name("user");
             writer.beginArray();
-            for (UserNotification notification : getUser())
-                notification.writeJSONObject(writer);
+            if (getUser() != null)
+                for (UserNotification notification : getUser())
+                    notification.writeJSONObject(writer);
             writer.endArray();
 
             writer.name("candidate_message");
             writer.beginArray();
-            for (UserNotification<CandidateMessageNotification> notification : getCandidateMessage())
-                notification.writeJSONObject(writer);
+            if (getCandidateMessage() != null)
+                for (UserNotification<CandidateMessageNotification> notification : getCandidateMessage())
+                    notification.writeJSONObject(writer);
             writer.endArray();
 
             writer.endObject();

@@ -104,16 +104,17 @@ public class CircleTransform implements Transformation {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(shader);
 
-        if (bitmap != source) {
-            source.recycle();
-        }
-
         Canvas canvas = new Canvas(bitmap);
         Paint colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         colorPaint.setColor(color);
 
         if (color != -1) canvas.drawCircle(width/2, height/2, width/2, colorPaint);
         canvas.drawCircle(width/2, height/2, (width/2)-((width/2)*circleWidth), paint);
+
+        // The source is recycled only once the shader has drawn it.
+        if (bitmap != source) {
+            source.recycle();
+        }
 
         return bitmap;
     }

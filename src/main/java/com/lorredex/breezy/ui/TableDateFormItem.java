@@ -56,12 +56,11 @@ public class TableDateFormItem extends TableFormItem {
                     @Override
                     public void onDateSet(DatePickerDialog dialogInterface, int year, int monthOfYear, int dayOfMonth) {
                         Calendar calendar = Calendar.getInstance();
-                        // HOUR is the 12-hour field, so AM/PM and the milliseconds are kept from
-                        // now. As a result, an afternoon pick keeps a PM time rather than
-                        // midnight.
-                        calendar.set(Calendar.HOUR, 0);
+                        // Midnight of the picked day.
+                        calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

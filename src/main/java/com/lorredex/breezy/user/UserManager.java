@@ -84,7 +84,8 @@ public class UserManager {
     }
 
     public static List<Position> getAllPositionsForCompanyID(String companyID) {
-        FullCompany fullCompany = companies.get(companyID);
+        // Null until the companies are loaded, as for an unknown company.
+        FullCompany fullCompany = companies == null ? null : companies.get(companyID);
         if (fullCompany != null) {
             Position[] array = fullCompany.getPositions();
             if (array == null) {
