@@ -145,8 +145,8 @@ public class BaseListFragment extends ListFragment implements SwipeRefreshLayout
             emptyView.setVisibility(View.VISIBLE);
             return true;
         } else if(statusCode == 401) { // Sign out if the access token was rejected
-            // A 401 signs the user out, opens login and finishes the host activity. The fragment
-            // needs an attached activity for this.
+            // A 401 signs the user out, opens login and finishes the host activity, while the
+            // fragment is still attached to one.
             forceSignout();
             return true;
         } else {

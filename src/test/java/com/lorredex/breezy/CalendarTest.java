@@ -13,7 +13,10 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,6 +70,30 @@ public class CalendarTest extends BreezyTestCase {
         int cell = cell(System.currentTimeMillis() + 3 * DAY);
         waitFor(() -> cell >= grid.getFirstVisiblePosition() && cell <= grid.getLastVisiblePosition()
                 && grid.getChildAt(cell - grid.getFirstVisiblePosition()).findViewById(R.id.date_selected_indicator).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void westOfUtcEachDayKeepsItsOwnHeading() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            openCalendar();
+            Set<String> days = new HashSet<>();
+            for (int i = 0; i < agenda.getCount(); i++) {
+                Interview row = (Interview) agenda.getAdapter().getItem(i);
+                if (row.isFirst) {
+                    String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(row.getLocalStartTime());
+                    assertTrue("Twice: " + day, days.add(day));
+                }
+            }
+            // An interview at 02:00 UTC falls on the day before in New York.
+            Interview late = new Interview();
+            late.startTime = "2026-03-10T02:00:00.000Z";
+            assertEquals(late.getStartTime(), late.getLocalStartTime());
+            assertEquals(1773108000000L, late.getLocalStartTime().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.lorredex.breezy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,7 +18,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LinkedInTest extends BreezyTestCase {
@@ -55,6 +61,23 @@ public class LinkedInTest extends BreezyTestCase {
     public void thePlanCheckHoldsToo() throws Exception {
         LoginActivity login = answer(Activity.RESULT_OK, new Intent().putExtra("successJSONString", signedInJson()));
         follow(login, UpgradeActivity.class);
+    }
+
+    @Test
+    public void theWebSignInSendsAFreshStateAndRefusesACallbackWithAnother() {
+        String callback = "https://api.hiring-app.example/mobile/v3/linkedin/signin/callback";
+        WebAuthActivity web = start(WebAuthActivity.class);
+        WebView view = web.findViewById(R.id.web_view);
+        String state = Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("state");
+        WebView other = start(WebAuthActivity.class).findViewById(R.id.web_view);
+        assertNotEquals(state, Uri.parse(shadowOf(other).getLastLoadedUrl()).getQueryParameter("state"));
+
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, callback + "?code=c1&state=" + state));
+        assertFalse(web.isFinishing());
+        assertTrue(client.shouldOverrideUrlLoading(view, callback + "?code=c1&state=forged"));
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
     }
 
     @Test

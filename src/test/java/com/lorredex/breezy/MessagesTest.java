@@ -38,6 +38,18 @@ public class MessagesTest extends BreezyTestCase {
     }
 
     @Test
+    public void anEmptyConversationShowsNoOtherCandidatesMessages() {
+        api.data().getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonObject("notifications")
+                .getAsJsonArray("user").add(api.data().getAsJsonArray("conversation").get(0));
+        CandidateProfileActivity profile = ProfileTest.openProfile(signIn(), "Morgan Patel");
+        clickMenu(profile, R.id.action_messages);
+        ConversationActivity conversation = follow(profile, ConversationActivity.class);
+        waitFor(() -> screen(conversation).contains(conversation.getString(R.string.conversation_empty))
+                || screen(conversation).contains(conversation.getString(R.string.conversation_empty_no_email)));
+        assertTrue(screen(conversation).stream().noneMatch(text -> text.contains("Hi Jordan")));
+    }
+
+    @Test
     public void eachRowShowsItsOwnErrorMarkerAndAttachments() {
         ((JsonObject) api.data().getAsJsonArray("conversation").get(0)).getAsJsonObject("object").addProperty("state", "error");
         ConversationActivity conversation = openConversation();

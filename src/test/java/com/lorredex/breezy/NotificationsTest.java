@@ -7,6 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -51,6 +52,32 @@ public class NotificationsTest extends BreezyTestCase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CandidateProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("cand3", intent.getStringExtra("candidate_id"));
+    }
+
+    @Test
+    public void theActivityTabOpensTheConversation() {
+        NotificationsActivity activity = openNotifications();
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
+        waitFor(() -> screen(activity).contains("Carmen Diaz mentioned you on Morgan Patel"));
+        assertTrue(screen(activity).contains("Activity"));
+        ListView notes = currentList(activity);
+        notes.performItemClick(notes.getChildAt(0), 0, 0);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("cand3", intent.getStringExtra("candidate_id"));
+        assertEquals("p2", intent.getStringExtra("position_id"));
+    }
+
+    @Test
+    public void aMentionWithoutAnActingUserShowsWithTheSignedInUser() {
+        JsonObject mention = api.data().getAsJsonArray("notifications").get(0).deepCopy().getAsJsonObject();
+        mention.addProperty("_id", "n9");
+        mention.getAsJsonObject("object").remove("acting_user");
+        api.data().getAsJsonArray("notifications").add(mention);
+        NotificationsActivity activity = openNotifications();
+        waitFor(() -> screen(activity).contains("You were mentioned on Jordan Lee"));
+        assertTrue(screen(activity).contains("Blake Moreno mentioned you on Jordan Lee"));
     }
 
     @Test

@@ -109,6 +109,13 @@ public class ProfileTest extends BreezyTestCase {
         assertEquals("com.lorredex.breezy.provider", view.getData().getAuthority());
         File file = new File(documents, "res-jordan/Jordan_Lee_Resume.pdf");
         assertTrue(file.length() > 0);
+
+        // As on a device without a PDF viewer: the file is kept, and the app goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(file.delete());
+        clickRow(list, "Jordan_Lee_Resume.pdf");
+        waitFor(() -> file.length() > 0);
+        assertFalse(profile.isFinishing());
     }
 
     @Test

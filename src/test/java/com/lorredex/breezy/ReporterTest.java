@@ -28,6 +28,25 @@ public class ReporterTest extends BreezyTestCase {
     }
 
     @Test
+    public void entriesLoggedWhileAReportIsOnItsWayStayForTheNext() {
+        Reporter.log("first");
+        Reporter.send();
+        Reporter.log("second");
+        waitFor(() -> api.reports().size() == 1);
+        assertEquals("Breezy v2.15.1 || first", api.reports().get(0));
+        waitFor(() -> "Breezy v2.15.1 || second".equals(String.valueOf(logBuffer())));
+    }
+
+    @Test
+    public void anEmptyLogSendsNothingAndAColumnPastTheLabelStillLogs() {
+        Reporter.send();
+        Reporter.logTrimmed("{\"a\":1}", "Expected BEGIN_ARRAY at line 1 column 100 path $");
+        assertEquals("Breezy v2.15.1 || ", String.valueOf(logBuffer()));
+        Reporter.send();
+        waitFor(() -> api.reports().size() == 1);
+    }
+
+    @Test
     public void anAnswerThatDoesNotParseIsReportedAndNotFatal() {
         MainActivity main = signIn();
         waitFor(() -> screen(main).contains("Robotics Engineer"));

@@ -1,5 +1,9 @@
 package com.lorredex.breezy;
 
+import android.content.Intent;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lorredex.breezy.user.UserManager;
@@ -7,6 +11,7 @@ import com.lorredex.breezy.user.UserManager;
 import org.junit.Test;
 
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SignOutTest extends BreezyTestCase {
 
@@ -33,6 +38,22 @@ public class SignOutTest extends BreezyTestCase {
         waitFor(main::isFinishing);
         follow(main, LoginActivity.class);
         assertNull(UserManager.getAccessToken(main));
+    }
+
+    @Test
+    public void aRejectedTokenAfterLeavingTheScreenIsLeftAlone() {
+        MainActivity main = signIn();
+        DocumentsActivity documents = start(new Intent(main, DocumentsActivity.class)
+                .putExtra("candidate_id", "cand1").putExtra("position_id", "p1"));
+        waitFor(() -> !((SwipeRefreshLayout) documents.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        revokeToken();
+        DocumentsFragment fragment = (DocumentsFragment) documents.getSupportFragmentManager().getFragments().get(0);
+        fragment.fetchData();
+        // The user leaves before the answer comes.
+        documents.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(documents).getNextStartedActivity());
     }
 
     @Test

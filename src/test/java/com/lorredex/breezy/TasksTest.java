@@ -3,6 +3,8 @@ package com.lorredex.breezy;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -82,6 +84,29 @@ public class TasksTest extends BreezyTestCase {
         assertTrue(screen.contains("Review Jordan's portfolio"));
         assertTrue(screen.contains("Plan the design interviews"));
         assertTrue(row(main, "Review Jordan's portfolio").findViewById(R.id.task_button).isEnabled());
+    }
+
+    @Test
+    public void aFailedCompletionLetsTheUserTryAgain() {
+        MainActivity main = openTasks();
+        // The task is gone from the server, which answers 404.
+        api.data().getAsJsonArray("tasks").remove(0);
+        View button = row(main, "Send offer to Sam").findViewById(R.id.task_button);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        waitFor(button::isEnabled);
+        assertTrue(screen(main).contains("Send offer to Sam"));
+    }
+
+    @Test
+    public void aRefreshWithNoTasksLeftEmptiesTheList() {
+        MainActivity main = openTasks();
+        for (Object o : api.data().getAsJsonArray("tasks")) ((JsonObject) o).addProperty("completed", true);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TasksFragment) ((TasksFragment) f).onRefresh();
+        }
+        waitFor(() -> screen(main).contains(main.getString(R.string.page_tasks_empty)));
+        assertFalse(screen(main).contains("Send offer to Sam"));
     }
 
     @Test
