@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -17,6 +19,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "w360dp-h1000dp")
 public class NotesTest extends BreezyTestCase {
+
+    @Test
+    public void anInterviewWithoutItsAuthorShowsTheSignedInUser() {
+        JsonObject interview = api.data().getAsJsonArray("stream").get(0).deepCopy().getAsJsonObject();
+        interview.addProperty("type", "candidateInterviewAdded");
+        interview.getAsJsonObject("object").remove("acting_user");
+        interview.getAsJsonObject("object").add("interview", api.data().getAsJsonArray("interviews").get(0));
+        api.data().getAsJsonArray("stream").add(interview);
+        CandidateProfileActivity profile = ProfileTest.openProfile(signIn(), "Jordan Lee");
+        clickMenu(profile, R.id.action_activity);
+        ActivitiesActivity activities = follow(profile, ActivitiesActivity.class);
+        ListView stream = activities.findViewById(android.R.id.list);
+        waitFor(() -> texts(stream).contains("Avery Stone scheduled an interview"));
+        assertTrue(texts(stream).contains("Phone screen with Jordan Lee"));
+    }
 
     @Test
     public void aNoteWithAMentionIsPostedAndShownOnReturn() {

@@ -87,6 +87,22 @@ public class TasksTest extends BreezyTestCase {
     }
 
     @Test
+    public void headingsStayWithTheirGroupsWhicheverRowIsDrawnFirst() {
+        JsonObject later = api.data().getAsJsonArray("tasks").get(2).deepCopy().getAsJsonObject();
+        later.addProperty("_id", "t9");
+        later.addProperty("title", "Book the offsite");
+        api.data().getAsJsonArray("tasks").add(later);
+        MainActivity main = openTasks();
+        ListView list = main.findViewById(android.R.id.list);
+        TasksAdapter adapter = (TasksAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() == 4);
+        // As when the list is redrawn scrolled down: the last row comes first.
+        adapter.notifyDataSetChanged();
+        assertEquals(View.GONE, adapter.getView(3, null, list).findViewById(R.id.heading).getVisibility());
+        assertTrue(texts(adapter.getView(2, null, list)).contains("Upcoming"));
+    }
+
+    @Test
     public void aFailedCompletionLetsTheUserTryAgain() {
         MainActivity main = openTasks();
         // The task is gone from the server, which answers 404.
