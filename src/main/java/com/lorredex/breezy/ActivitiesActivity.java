@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lorredex.breezy.models.Candidate;
 import com.lorredex.breezy.models.Position;
 import com.lorredex.breezy.user.UserManager;
+import com.lorredex.breezy.utils.ActivityResults;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -55,7 +56,7 @@ public class ActivitiesActivity extends BaseActivity
                 Intent intent = new Intent(ActivitiesActivity.this, NoteActivity.class);
                 intent.putExtra("position_id", positionID);
                 intent.putExtra("candidate_id", candidateID);
-                intent.putExtra("isNote", true);
+                intent.putExtra(NoteActivity.EXTRA_IS_NOTE_NOT_MESSAGE, true);
                 startActivityForResult(intent, 110);
             }
         });
@@ -74,13 +75,13 @@ public class ActivitiesActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 200 from the note screen (request 110) means a note was saved, so the fragment
+        // RESULT_REFRESH_DATA from the note screen (request 110) means a note was saved, so the fragment
         // found by its tag reloads the list.
-        if (requestCode == 110 && resultCode == 200) {
+        if (requestCode == 110 && resultCode == ActivityResults.RESULT_REFRESH_DATA) {
             ActivitiesFragment frag = (ActivitiesFragment) getSupportFragmentManager().findFragmentByTag(ACTIVITIES_FRAG_TAG);
             frag.doRefresh();
         }else if (requestCode == 100
-                && resultCode == 100){
+                && resultCode == ActivityResults.RESULT_NOT_FOUND){
             Snackbar.make(findViewById(R.id.main_layout), getString(R.string.error_no_candidate), Snackbar.LENGTH_LONG).show();
         }
     }
@@ -106,8 +107,8 @@ public class ActivitiesActivity extends BaseActivity
 
     @Override
     public void unrecoverableFailure(int reason) {
-        // Result 500 tells the calling screen that this one failed and could not continue.
-        setResult(500);
+        // RESULT_SERVER_ERROR tells the calling screen that this one failed and could not continue.
+        setResult(ActivityResults.RESULT_SERVER_ERROR);
         finish();
     }
 }

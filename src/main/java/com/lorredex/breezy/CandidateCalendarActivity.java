@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lorredex.breezy.models.Interview;
+import com.lorredex.breezy.utils.ActivityResults;
 
 public class CandidateCalendarActivity extends AppCompatActivity implements CalendarFragment.CalendarInteractionListener {
     private static final String SCHEDULE_FRAG_TAG = "scheduleFragment";
@@ -37,7 +38,7 @@ public class CandidateCalendarActivity extends AppCompatActivity implements Cale
     @Override
     public void unrecoverableFailure(int statusCode) {
         // A fixed result code tells the caller this screen closed on an error.
-        setResult(500);
+        setResult(ActivityResults.RESULT_SERVER_ERROR);
         finish();
     }
 

@@ -11,6 +11,7 @@ import com.lorredex.breezy.models.ParcelablePosition;
 import com.lorredex.breezy.models.ParcelableUser;
 import com.lorredex.breezy.models.Position;
 import com.lorredex.breezy.user.UserManager;
+import com.lorredex.breezy.utils.ActivityResults;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -56,11 +57,11 @@ public class ConversationActivity extends BaseActivity implements
                     Intent intent = new Intent(ConversationActivity.this, NoteActivity.class);
                     intent.putExtra("position_id", positionID);
                     intent.putExtra("candidate_id", candidateID);
-                    intent.putExtra("isNote", false);
-                    intent.putExtra("candidate", candidate);
-                    intent.putExtra("position", position);
+                    intent.putExtra(NoteActivity.EXTRA_IS_NOTE_NOT_MESSAGE, false);
+                    intent.putExtra(NoteActivity.EXTRA_CANDIDATE, candidate);
+                    intent.putExtra(NoteActivity.EXTRA_POSITION, position);
 
-                    // Request code 110 is matched in onActivityResult; a result of 200 refreshes
+                    // Request code 110 is matched in onActivityResult; RESULT_REFRESH_DATA refreshes
                     // the conversation.
                     startActivityForResult(intent, 110);
                 }
@@ -83,12 +84,12 @@ public class ConversationActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 110 && resultCode == 200){
+        if (requestCode == 110 && resultCode == ActivityResults.RESULT_REFRESH_DATA){
 
             ConversationFragment conversationFragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag(CONVERSATION_FRAG_TAG);
             conversationFragment.doRefresh();
 
-        } else if (requestCode == 100 && resultCode == 100) {
+        } else if (requestCode == 100 && resultCode == ActivityResults.RESULT_NOT_FOUND) {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.main_layout), getString(R.string.error_no_candidate), Snackbar.LENGTH_LONG);
             snackbar.show();
         }
@@ -116,8 +117,8 @@ public class ConversationActivity extends BaseActivity implements
 
     @Override
     public void unrecoverableFailure(int errorCode) {
-        // Result 500 tells the caller the screen closed after an unrecoverable load failure.
-        setResult(500);
+        // RESULT_SERVER_ERROR tells the caller the screen closed after an unrecoverable load failure.
+        setResult(ActivityResults.RESULT_SERVER_ERROR);
         finish();
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lorredex.breezy.models.Document;
+import com.lorredex.breezy.utils.ActivityResults;
 import com.lorredex.breezy.utils.ExternalUtils;
 
 /**
@@ -42,8 +43,8 @@ public class DocumentsActivity extends BaseActivity implements DocumentsFragment
 
     @Override
     public void unrecoverableFailure(int statusCode) {
-        // Reports 500 to the caller no matter which status code was received.
-        setResult(500);
+        // Reports RESULT_SERVER_ERROR to the caller no matter which status code was received.
+        setResult(ActivityResults.RESULT_SERVER_ERROR);
         finish();
     }
 }

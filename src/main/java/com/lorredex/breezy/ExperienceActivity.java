@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.lorredex.breezy.utils.ActivityResults;
+
 public class ExperienceActivity extends BaseActivity implements ErrorListener {
 
     private static final String EXPERIENCE_FRAG_TAG = "experienceFragment";
@@ -33,7 +35,7 @@ public class ExperienceActivity extends BaseActivity implements ErrorListener {
     @Override
     public void unrecoverableFailure(int statusCode) {
         // Report a generic failure result to the caller and close
-        setResult(500);
+        setResult(ActivityResults.RESULT_SERVER_ERROR);
         finish();
     }
 }

@@ -28,6 +28,7 @@ import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.ui.CircleTransform;
 import com.lorredex.breezy.ui.Dialogs;
 import com.lorredex.breezy.user.UserManager;
+import com.lorredex.breezy.utils.ActivityResults;
 import com.lorredex.breezy.utils.AppRatingReminder;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
@@ -157,13 +158,14 @@ public class NoteActivity extends BaseActivity {
 
             }
         }
-        // Shared by both the note and the message post. Success closes the screen with result 200;
-        // failure re-enables posting by clearing isSending and rebuilding the menu.
+        // Shared by both the note and the message post. Success closes the screen with
+        // RESULT_REFRESH_DATA; failure re-enables posting by clearing isSending and rebuilding the
+        // menu.
         callback = new Callback<UserNotification>() {
                 @Override
                 public void success(UserNotification notification, Response response) {
                     AppRatingReminder.didAction(NoteActivity.this,isNoteNotMessage?"Add note":"Send message");
-                    setResult(200);
+                    setResult(ActivityResults.RESULT_REFRESH_DATA);
                     finish();
                 }
 

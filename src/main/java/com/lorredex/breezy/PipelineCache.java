@@ -39,7 +39,7 @@ public class PipelineCache {
 		// Loaded once from the "Pipeline" preference; later changes come only through setDefault.
 		if (mDefaultStages == null) {
 			CandidateStage[] stageArray = GsonInstance.get().fromJson(
-				LocalStore.getPrefJSONArray(ctx, "Pipeline"),
+				LocalStore.getPrefJSONArray(ctx, LocalStore.KEY_PIPELINE),
 				CandidateStage[].class
 			);
 			mDefaultStages = Arrays.asList(stageArray);
@@ -53,7 +53,7 @@ public class PipelineCache {
 		if (mPipelines == null) {
 			Type type = new TypeToken<Map<String, Pipeline>>(){}.getType();
 			mPipelines = GsonInstance.get().fromJson(
-					LocalStore.getPrefJSONObj(ctx, "CompanyPipelines"),
+					LocalStore.getPrefJSONObj(ctx, LocalStore.KEY_PIPELINES),
 					type);
 		}
 		return mPipelines.get(pipelineID);
@@ -141,17 +141,17 @@ public class PipelineCache {
 
 	public static void setDefault(Context ctx, List<CandidateStage> stages) {
 		mDefaultStages = stages;
-		LocalStore.putPref(ctx, "Pipeline", GsonInstance.get().toJson(stages));
+		LocalStore.putPref(ctx, LocalStore.KEY_PIPELINE, GsonInstance.get().toJson(stages));
 		// Both setters stamp the same refresh time, so it reflects whichever was saved last.
-		LocalStore.putPref(ctx, "lastCacheRefresh", System.currentTimeMillis());
+		LocalStore.putPref(ctx, LocalStore.KEY_LAST_CACHE_REFRESH, System.currentTimeMillis());
 	}
 
 	public static void set(Context ctx, Map<String, Pipeline> pipelines) {
 		mPipelines = pipelines;
 		// The visible stages follow the pipelines, so the map is built again on its next use.
 		mVisibleStages = null;
-		LocalStore.putPref(ctx, "CompanyPipelines", GsonInstance.get().toJson(pipelines));
-		LocalStore.putPref(ctx, "lastCacheRefresh", System.currentTimeMillis());
+		LocalStore.putPref(ctx, LocalStore.KEY_PIPELINES, GsonInstance.get().toJson(pipelines));
+		LocalStore.putPref(ctx, LocalStore.KEY_LAST_CACHE_REFRESH, System.currentTimeMillis());
 	}
 
 	public static void fetch(Context ctx) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lorredex.breezy.models.Questionnaire;
+import com.lorredex.breezy.utils.ActivityResults;
 import com.lorredex.breezy.utils.GsonInstance;
 
 /**
@@ -42,8 +43,8 @@ public class QuestionnaireActivity extends BaseActivity implements ErrorListener
 
 	@Override
 	public void unrecoverableFailure(int statusCode) {
-		// Reports failure to the caller with result code 500.
-		setResult(500);
+		// Reports failure to the caller with RESULT_SERVER_ERROR.
+		setResult(ActivityResults.RESULT_SERVER_ERROR);
 		finish();
 	}
 }

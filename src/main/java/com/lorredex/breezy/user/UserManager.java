@@ -65,7 +65,7 @@ public class UserManager {
 
     public static String getAccessToken(Context context) {
         if (accessToken == null) {
-            accessToken = LocalStore.getPref(context, "CurrentAccessToken", null);
+            accessToken = LocalStore.getPref(context, LocalStore.KEY_CURRENT_ACCESS_TOKEN, null);
         }
         return accessToken;
     }
@@ -73,7 +73,7 @@ public class UserManager {
     public static User getCurrentUser(Context context) {
         if (currentUser == null) {
             // Will be null if not already serialized.  JSON then converted object
-            String tempUserJSON = LocalStore.getPref(context, "CurrentUserJSON", null);
+            String tempUserJSON = LocalStore.getPref(context, LocalStore.KEY_CURRENT_USER_JSON, null);
             if (tempUserJSON == null) {
                 return null;
             } else {
@@ -101,7 +101,7 @@ public class UserManager {
     public static AuthenticatedUser getAuthUser(Context context) {
         if (authUser == null) {
             // Will be null if not already serialized.  JSON then converted object
-            String tempAuthUser = LocalStore.getPref(context, "AuthUser", null);
+            String tempAuthUser = LocalStore.getPref(context, LocalStore.KEY_AUTH_USER, null);
             if(tempAuthUser == null) {
                 return null;
             } else {
@@ -122,7 +122,7 @@ public class UserManager {
     }
 
     public static void markReviewAsSeen(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(HAS_SEEN_DIALOG_KEY, true);
         editor.apply();
@@ -130,7 +130,7 @@ public class UserManager {
 
     public static void incrementLaunchCount(Context context){
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int launchCount = prefs.getInt(LAUNCH_COUNT_KEY, 0) + 1;
         prefs.edit().putInt(LAUNCH_COUNT_KEY, launchCount).apply();
     }
@@ -185,16 +185,16 @@ public class UserManager {
         if (companies.size() > 0) {
             String companyID = temp.get(0).getCompany().get_id();
             switchCompany(context, companyID);
-            LocalStore.putPref(context, "lastCacheRefresh", System.currentTimeMillis());
+            LocalStore.putPref(context, LocalStore.KEY_LAST_CACHE_REFRESH, System.currentTimeMillis());
         } else {
             return SignInResponse.FAILED;
         }
-        LocalStore.putPref(context, "CurrentCompanyID", temp.get(0).getCompany().get_id());
+        LocalStore.putPref(context, LocalStore.KEY_CURRENT_COMPANY_ID, temp.get(0).getCompany().get_id());
 
         accessToken = user.getAccess_token();
-        LocalStore.putPref(context, "CurrentAccessToken", accessToken);
-        LocalStore.putPref(context, "CurrentUserJSON", GsonInstance.get().toJson(user.getUser()));
-        LocalStore.putPref(context, "CurrentUserID", user.getUser().get_id());
+        LocalStore.putPref(context, LocalStore.KEY_CURRENT_ACCESS_TOKEN, accessToken);
+        LocalStore.putPref(context, LocalStore.KEY_CURRENT_USER_JSON, GsonInstance.get().toJson(user.getUser()));
+        LocalStore.putPref(context, LocalStore.KEY_CURRENT_USER_ID, user.getUser().get_id());
 
         return SignInResponse.SUCCESS;
     }
@@ -254,22 +254,22 @@ public class UserManager {
 
     public static void signout(Context context) {
         authUser = null;
-        LocalStore.removePref(context, "AuthUser");
+        LocalStore.removePref(context, LocalStore.KEY_AUTH_USER);
         company = null;
-        LocalStore.removePref(context, "Company");
+        LocalStore.removePref(context, LocalStore.KEY_COMPANY);
         companies = null;
-        LocalStore.removePref(context, "Companies");
+        LocalStore.removePref(context, LocalStore.KEY_COMPANIES);
         companyName = null;
-        LocalStore.removePref(context, "CompanyName");
+        LocalStore.removePref(context, LocalStore.KEY_COMPANY_NAME);
         questionnaires = null;
-        LocalStore.removePref(context, "Questionnaires");
+        LocalStore.removePref(context, LocalStore.KEY_QUESTIONNAIRES);
 
         accessToken = null;
-        LocalStore.removePref(context, "CurrentAccessToken");
+        LocalStore.removePref(context, LocalStore.KEY_CURRENT_ACCESS_TOKEN);
         currentUser = null;
-        LocalStore.removePref(context, "CurrentUserJSON");
-        LocalStore.removePref(context, "CurrentUserID");
-        LocalStore.removePref(context, "CurrentCompanyID");
+        LocalStore.removePref(context, LocalStore.KEY_CURRENT_USER_JSON);
+        LocalStore.removePref(context, LocalStore.KEY_CURRENT_USER_ID);
+        LocalStore.removePref(context, LocalStore.KEY_CURRENT_COMPANY_ID);
 
         Intercom.client().reset();
     }
@@ -305,7 +305,7 @@ public class UserManager {
         MessageTemplates.set(context, Arrays.asList(companies.get(companyName).getTemplates()));
         PipelineCache.set(context, companies.get(companyName).getPipelines());
         PipelineCache.setDefault(context, Arrays.asList(companies.get(companyName).getPipeline()));
-        LocalStore.putPref(context, "CompanyName", companyName);
+        LocalStore.putPref(context, LocalStore.KEY_COMPANY_NAME, companyName);
     }
 
     public static Company getCompany(Context context) {
@@ -317,7 +317,7 @@ public class UserManager {
                     return null;
                 }
             }
-            String tempCompany = LocalStore.getPref(context, "CompanyName", null);
+            String tempCompany = LocalStore.getPref(context, LocalStore.KEY_COMPANY_NAME, null);
             if (tempCompany == null) {
                 return null;
             } else {
