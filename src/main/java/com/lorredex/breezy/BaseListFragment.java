@@ -107,8 +107,8 @@ public class BaseListFragment extends ListFragment implements SwipeRefreshLayout
     protected void refresh(boolean listEmptied, boolean userInitiated) {
         // Assumes the list adapter is a BreezyAdapter; any other adapter type fails the cast.
         if(listEmptied) {
-            ((BreezyAdapter) ((ListFragment) this).getListAdapter()).clear();
-            ((BreezyAdapter) ((ListFragment) this).getListAdapter()).notifyDataSetChanged();
+            ((BreezyAdapter) getListAdapter()).clear();
+            ((BreezyAdapter) getListAdapter()).notifyDataSetChanged();
         }
         // Subclasses that ignore userInitiated get the plain fetchData() through the default
         // overload.
@@ -175,7 +175,7 @@ public class BaseListFragment extends ListFragment implements SwipeRefreshLayout
             TextView emptyText = (TextView)emptyView.findViewById(R.id.empty_text);
             emptyText.setText(getEmptyMessage());
             // The empty view is shown only when the adapter has zero rows.
-            emptyView.setVisibility(( ((ListFragment)this).getListAdapter().getCount() == 0)?View.VISIBLE:View.GONE);
+            emptyView.setVisibility((getListAdapter().getCount() == 0)?View.VISIBLE:View.GONE);
         } catch (IllegalStateException ignored) {}
     }
 

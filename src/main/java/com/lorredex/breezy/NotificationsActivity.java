@@ -110,11 +110,11 @@ public class NotificationsActivity extends BaseActivity implements Notifications
     }
 
     @Override
-    public void showCandidateConversation(String s, String s2, Candidate c) {
+    public void showCandidateConversation(String positionID, String candidateID, Candidate candidate) {
         try{
             Intent i = new Intent(this,ConversationActivity.class);
-            i.putExtra("candidate_id",s2);
-            i.putExtra("position_id",s);
+            i.putExtra("candidate_id",candidateID);
+            i.putExtra("position_id",positionID);
             startActivityForResult(i,101);
         } catch(NullPointerException e) {
 
@@ -122,21 +122,21 @@ public class NotificationsActivity extends BaseActivity implements Notifications
     }
 
     @Override
-    public void showCandidateNotes(String s, String s2) {
+    public void showCandidateNotes(String positionID, String candidateID) {
         try {
             Intent i = new Intent(this, ActivitiesActivity.class);
-            i.putExtra("candidate_id", s2);
-            i.putExtra("position_id", s);
+            i.putExtra("candidate_id", candidateID);
+            i.putExtra("position_id", positionID);
             startActivityForResult(i, 101);
         } catch (NullPointerException e) {
 
         }
     }
     @Override
-    public void showCandidate(String s, String s2) {
+    public void showCandidate(String positionID, String candidateID) {
         Intent i = new Intent(this,CandidateProfileActivity.class);
-        i.putExtra("candidate_id",s2);
-        i.putExtra("position_id",s);
+        i.putExtra("candidate_id",candidateID);
+        i.putExtra("position_id",positionID);
         startActivityForResult(i,100);
     }
     @Override

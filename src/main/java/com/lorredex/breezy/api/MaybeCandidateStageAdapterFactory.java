@@ -24,9 +24,7 @@ public class MaybeCandidateStageAdapterFactory implements TypeAdapterFactory {
         final TypeAdapter<String> stringAdapter = gson.getDelegateAdapter(this,
                 new TypeToken<String>(){});
 
-        TypeAdapter<T> retVal = (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter, stringAdapter);
-
-        return retVal;
+        return (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter, stringAdapter);
     }
 
     public class MyResultObjectAdapter extends TypeAdapter<CandidateStage> {

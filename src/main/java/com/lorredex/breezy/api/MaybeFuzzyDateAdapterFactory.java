@@ -24,9 +24,7 @@ public class MaybeFuzzyDateAdapterFactory implements TypeAdapterFactory {
         final TypeAdapter<String> stringAdapter = gson.getDelegateAdapter(this,
                 new TypeToken<String>(){});
 
-        TypeAdapter<T> retVal = (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter, stringAdapter);
-
-        return retVal;
+        return (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter, stringAdapter);
     }
 
     private class MyResultObjectAdapter extends TypeAdapter<FuzzyDate> {

@@ -130,27 +130,27 @@ public class GrantPermission extends HashMap<String, Object> implements Parcelab
     public void writeJSONObject(JsonWriter writer){
         try{
             writer.beginObject();
-            Object obj = null;
+            Object value = null;
             for (String key : keySet()) {
                 // A failure on one key is logged and the loop moves on, which can leave the writer
                 // mid-object for later keys.
                 try{
-                    obj = this.get(key);
-                    if(obj instanceof Double){
-                        writer.name(key).value((Double)obj);
-                    } else if(obj instanceof Map){
+                    value = this.get(key);
+                    if(value instanceof Double){
+                        writer.name(key).value((Double)value);
+                    } else if(value instanceof Map){
                         writer.name(key);
                         writer.beginObject();
-                        Map map = (Map)obj;
-                        for (Object obj2 : map.keySet()) {
+                        Map map = (Map)value;
+                        for (Object nestedKey : map.keySet()) {
                             // Nested keys must be Strings and values Numbers; otherwise the cast
                             // throws and that entry is abandoned.
-                            writer.name((String)obj2).value((Number)map.get(obj2));
+                            writer.name((String)nestedKey).value((Number)map.get(nestedKey));
                         }
                         writer.endObject();
                     }
                 } catch(Exception e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
             }
             writer.endObject();

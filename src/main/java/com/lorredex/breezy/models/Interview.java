@@ -228,7 +228,7 @@ public class Interview implements Comparator<Interview>, Comparable<Interview>, 
     /**
      * Always parses in UTC; there is no local variant as for the start time.
      */
-    public Date getEndTime(){;
+    public Date getEndTime(){
         SimpleDateFormat dtFormatSelfGenerated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         dtFormatSelfGenerated.setTimeZone(TimeZone.getTimeZone("UTC"));
 

@@ -97,7 +97,7 @@ public class User implements Parcelable {
         dest.writeString(_id);
         dest.writeString((email_address instanceof String) ? (String) email_address : "");
         dest.writeString(hex_color);
-        dest.writeInt((int)initial);
+        dest.writeInt(initial);
         dest.writeString((name instanceof String) ? (String) name : "");
         dest.writeString((username instanceof String) ? (String) username : "");
         dest.writeByte((byte) (founder ? 1 : 0));

@@ -50,8 +50,7 @@ public class AvatarView extends RelativeLayout {
      * Shows "+n" with no image behind it. For example, n = 3 displays "+3".
      */
     public void setPlusNumber(int n) {
-        String s = "+"+n;
-        initialText.setText(s);
+        initialText.setText("+"+n);
         avatarView.setImageDrawable(null);
     }
 

@@ -172,7 +172,7 @@ public class TableDateTimeDurationFormItem extends TableFormItem {
             startTime = now;
 
            dateText.setText(df.format(now));
-           timeText.setText(android.text.format.DateFormat.getTimeFormat(getContext()).format(now));
+           timeText.setText(DateFormat.getTimeFormat(getContext()).format(now));
 
            dateText.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -180,10 +180,10 @@ public class TableDateTimeDurationFormItem extends TableFormItem {
                    // The dialog opens on the current pick, not on today.
                    Calendar calendar = Calendar.getInstance();
                    calendar.setTime(startTime);
-                   com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog = new com.wdullaer.materialdatetimepicker.date.DatePickerDialog();
-                   datePickerDialog.initialize(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
+                   DatePickerDialog datePickerDialog = new DatePickerDialog();
+                   datePickerDialog.initialize(new DatePickerDialog.OnDateSetListener() {
                        @Override
-                       public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                       public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                            // Only the day changes; the chosen hour and minute are kept from
                            // startTime.
                            Calendar newDay = Calendar.getInstance();
@@ -209,10 +209,10 @@ public class TableDateTimeDurationFormItem extends TableFormItem {
                 public void onClick(View v) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(startTime);
-                    com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = new com.wdullaer.materialdatetimepicker.time.TimePickerDialog();
-                    timePickerDialog.initialize(new com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog timePickerDialog = new TimePickerDialog();
+                    timePickerDialog.initialize(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(com.wdullaer.materialdatetimepicker.time.TimePickerDialog view, int hourOfDay, int minute, int second) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             // Only hour and minute change; the chosen day is kept from startTime.
                             Calendar newTime = Calendar.getInstance();
                             newTime.setTime(startTime);

@@ -52,7 +52,7 @@ public class UserManager {
     private static AuthenticatedUser authUser;
     private static String accessToken;
     private static Company company;
-    private static String companyName;
+    private static String companyID;
     private static Map<String, FullCompany> companies;
     @Deprecated
     private static Questionnaire[] questionnaires;
@@ -259,7 +259,7 @@ public class UserManager {
         LocalStore.removePref(context, LocalStore.KEY_COMPANY);
         companies = null;
         LocalStore.removePref(context, LocalStore.KEY_COMPANIES);
-        companyName = null;
+        companyID = null;
         LocalStore.removePref(context, LocalStore.KEY_COMPANY_NAME);
         questionnaires = null;
         LocalStore.removePref(context, LocalStore.KEY_QUESTIONNAIRES);
@@ -294,18 +294,18 @@ public class UserManager {
         return null;
     }
 
-    public static void switchCompany(Context context, String companyName) throws IllegalArgumentException {
-        UserManager.companyName = companyName;
+    public static void switchCompany(Context context, String companyID) throws IllegalArgumentException {
+        UserManager.companyID = companyID;
         try {
-            company = getCompanies(context).get(companyName).getCompany();
+            company = getCompanies(context).get(companyID).getCompany();
         } catch (NullPointerException exception) {
             throw new IllegalArgumentException("Company not found.");
         }
-        questionnaires = companies.get(companyName).getQuestionnaires();
-        MessageTemplates.set(context, Arrays.asList(companies.get(companyName).getTemplates()));
-        PipelineCache.set(context, companies.get(companyName).getPipelines());
-        PipelineCache.setDefault(context, Arrays.asList(companies.get(companyName).getPipeline()));
-        LocalStore.putPref(context, LocalStore.KEY_COMPANY_NAME, companyName);
+        questionnaires = companies.get(companyID).getQuestionnaires();
+        MessageTemplates.set(context, Arrays.asList(companies.get(companyID).getTemplates()));
+        PipelineCache.set(context, companies.get(companyID).getPipelines());
+        PipelineCache.setDefault(context, Arrays.asList(companies.get(companyID).getPipeline()));
+        LocalStore.putPref(context, LocalStore.KEY_COMPANY_NAME, companyID);
     }
 
     public static Company getCompany(Context context) {
@@ -317,12 +317,12 @@ public class UserManager {
                     return null;
                 }
             }
-            String tempCompany = LocalStore.getPref(context, LocalStore.KEY_COMPANY_NAME, null);
-            if (tempCompany == null) {
+            String savedCompanyID = LocalStore.getPref(context, LocalStore.KEY_COMPANY_NAME, null);
+            if (savedCompanyID == null) {
                 return null;
             } else {
-                if (companies.get(tempCompany) != null) {
-                    company = companies.get(tempCompany).getCompany();
+                if (companies.get(savedCompanyID) != null) {
+                    company = companies.get(savedCompanyID).getCompany();
                 }
             }
         }
@@ -437,7 +437,6 @@ public class UserManager {
 
     public static boolean isHiringManager(Context context, String positionID)
     {
-        boolean returnBoolean = true;
         if(isAdmin(context))
         {
             return true;
@@ -449,15 +448,15 @@ public class UserManager {
                 Map<String, String[]> positionRoles = grantModel.getPositionRoles();
                 String[] adminPositions = positionRoles.get("admin");
                 if(adminPositions !=null && Arrays.asList(adminPositions).contains(positionID)){
-                    return returnBoolean;
+                    return true;
                 }
                 String[] managerPositions = positionRoles.get("manager");
                 if(managerPositions !=null && Arrays.asList(managerPositions).contains(positionID)){
-                    return returnBoolean;
+                    return true;
                 }
             }
             catch (Exception e){
-                returnBoolean = false;
+                // Not a hiring manager when the grants can't be read.
             }
         }
         return false;
