@@ -73,15 +73,15 @@ public class ContactDetailsFragment extends BaseListFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ExperienceLink link = ((ExperienceLink)getListAdapter().getItem(position));
-                // The link type chooses the action: 1 opens the browser, 2 email, 3 the dialer; 0
-                // (custom attributes) does nothing.
-                if (link.getType() == 1){
+                // The link type chooses the action: a URL opens the browser, an email the mail app, a
+                // phone number the dialer; TYPE_NONE (custom attributes) does nothing.
+                if (link.getType() == ExperienceLink.TYPE_URL){
                     ExternalUtils.startBrowser(getActivity(), ((ExperienceLink)getListAdapter().getItem(position)).getURL());
                 }
-                else if (link.getType() == 2){
+                else if (link.getType() == ExperienceLink.TYPE_EMAIL){
                     ExternalUtils.startEmail(getActivity(), link.getURL());
                 }
-                else if (link.getType() == 3){
+                else if (link.getType() == ExperienceLink.TYPE_PHONE){
                     ExternalUtils.startDialer(getActivity(), link.getURL());
                 }
 
@@ -104,13 +104,13 @@ public class ContactDetailsFragment extends BaseListFragment {
         boolean firstItem = true;
 
         if (hasEmail){
-            adapter.add(new ExperienceLink("Email", candidate.getEmail_address(), candidate.getEmail_address(), getString(R.string.header_contact_points), 2));
+            adapter.add(new ExperienceLink("Email", candidate.getEmail_address(), candidate.getEmail_address(), getString(R.string.header_contact_points), ExperienceLink.TYPE_EMAIL));
             firstItem = false;
         }
         if (hasPhone){
             // Phone carries the section header only when no email row came first, so the section
             // has exactly one header.
-            ExperienceLink phoneLink = new ExperienceLink("Phone", candidate.getPhone_number(), candidate.getPhone_number(), firstItem ? getString(R.string.header_contact_points) : null, 3);
+            ExperienceLink phoneLink = new ExperienceLink("Phone", candidate.getPhone_number(), candidate.getPhone_number(), firstItem ? getString(R.string.header_contact_points) : null, ExperienceLink.TYPE_PHONE);
             adapter.add(phoneLink);
             firstItem = false;
         }
@@ -120,7 +120,7 @@ public class ContactDetailsFragment extends BaseListFragment {
             firstItem = true;
             SocialProfile[] profiles =  candidate.getSocial_profiles();
             for (SocialProfile profile : profiles) {
-                adapter.add(new ExperienceLink(profile.getTypeName(), profile.getUrl(), profile.getDisplayUsername(), firstItem?getString(R.string.header_social_profiles):null, 1));
+                adapter.add(new ExperienceLink(profile.getTypeName(), profile.getUrl(), profile.getDisplayUsername(), firstItem?getString(R.string.header_social_profiles):null, ExperienceLink.TYPE_URL));
                 firstItem = false;
             }
         }
@@ -133,7 +133,7 @@ public class ContactDetailsFragment extends BaseListFragment {
                 // Secure attributes are never listed, so an "other info" header appears only if at
                 // least one non-secure attribute exists.
                 if (!attribute.isSecure()){
-                    ExperienceLink link = new ExperienceLink(attribute.getName(), null, attribute.getValue(), firstItem ? getString(R.string.header_other_info) : null, 0);
+                    ExperienceLink link = new ExperienceLink(attribute.getName(), null, attribute.getValue(), firstItem ? getString(R.string.header_other_info) : null, ExperienceLink.TYPE_NONE);
                     adapter.add(link);
                     firstItem = false;
                 }

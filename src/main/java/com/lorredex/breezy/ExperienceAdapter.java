@@ -19,6 +19,7 @@ import com.lorredex.breezy.models.Experience;
 import com.lorredex.breezy.models.ExperienceLink;
 import com.lorredex.breezy.models.FuzzyDate;
 import com.lorredex.breezy.models.Option;
+import com.lorredex.breezy.models.Question;
 import com.lorredex.breezy.models.Summary;
 import com.lorredex.breezy.utils.ExternalUtils;
 import com.google.gson.internal.LinkedTreeMap;
@@ -112,7 +113,7 @@ public class ExperienceAdapter extends BreezyAdapter<Experience> {
 			}
 		} else if (item instanceof DisplayQuestionnaire) {
 			final DisplayQuestionnaire questionnaire = ((DisplayQuestionnaire)item);
-			final boolean isFile = "file".equals(questionnaire.getType());
+			final boolean isFile = Question.TYPE_FILE.equals(questionnaire.getType());
 			holder.candidateSummaryText.setVisibility(View.GONE);
 			holder.historyContainer.setVisibility(View.GONE);
 			holder.linkContainer.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class ExperienceAdapter extends BreezyAdapter<Experience> {
 			}
 			// This type check runs after the file branch and rebuilds the answer views; "file"
 			// matches none of these types, so the "no response" label added above stays in place.
-			if ("multiplechoice".equals(questionnaire.getType())) {
+			if (Question.TYPE_MULTIPLE_CHOICE.equals(questionnaire.getType())) {
 				// Rows are recycled, so answer views from an earlier item must be removed before
 				// new ones are added for every type that fills this container.
 				holder.questionnaireAnswersContainer.removeAllViews();
@@ -171,7 +172,7 @@ public class ExperienceAdapter extends BreezyAdapter<Experience> {
 				radioButton.setButtonTintList(context.getResources().getColorStateList(R.color.questionnaire_radio_check));
 
 				holder.questionnaireAnswersContainer.addView(radioButton);
-			} else if ("checkboxes".equals(questionnaire.getType())) {
+			} else if (Question.TYPE_CHECKBOXES.equals(questionnaire.getType())) {
 				holder.questionnaireAnswersContainer.removeAllViews();
 				// Each option keeps its own checked state, and all boxes are disabled so the
 				// answers are read only.
@@ -186,7 +187,7 @@ public class ExperienceAdapter extends BreezyAdapter<Experience> {
 
 					holder.questionnaireAnswersContainer.addView(checkBox);
 				}
-			} else if ("paragraph".equals(questionnaire.getType()) || "text".equals(questionnaire.getType()) || "dropdown".equals(questionnaire.getType())) {
+			} else if (Question.TYPE_PARAGRAPH.equals(questionnaire.getType()) || Question.TYPE_TEXT.equals(questionnaire.getType()) || Question.TYPE_DROPDOWN.equals(questionnaire.getType())) {
 				holder.questionnaireAnswersContainer.removeAllViews();
 				TextView label = new TextView(context);
 
@@ -203,7 +204,7 @@ public class ExperienceAdapter extends BreezyAdapter<Experience> {
 				}
 
 				holder.questionnaireAnswersContainer.addView(label);
-			} else if ("video".equals(questionnaire.getType())) {
+			} else if (Question.TYPE_VIDEO.equals(questionnaire.getType())) {
 				holder.questionnaireAnswersContainer.removeAllViews();
 				FrameLayout videoPreviewLayout = new FrameLayout(context);
 				// The preview frame gets a fixed width and height from dimension resources, so the

@@ -508,6 +508,6 @@ public class ExperienceFragment extends BaseListFragment {
     /**
      * Question type IDs that populateView is allowed to display.
      */
-    private static final String[] validTypesArr = {"multiplechoice", "checkboxes", "paragraph", "text", "video", "file", "dropdown"};
+    private static final String[] validTypesArr = {Question.TYPE_MULTIPLE_CHOICE, Question.TYPE_CHECKBOXES, Question.TYPE_PARAGRAPH, Question.TYPE_TEXT, Question.TYPE_VIDEO, Question.TYPE_FILE, Question.TYPE_DROPDOWN};
     public static final Set<String> validTypes = new HashSet<>(Arrays.asList(validTypesArr));
 }

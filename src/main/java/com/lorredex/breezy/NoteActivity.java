@@ -164,7 +164,7 @@ public class NoteActivity extends BaseActivity {
         callback = new Callback<UserNotification>() {
                 @Override
                 public void success(UserNotification notification, Response response) {
-                    AppRatingReminder.didAction(NoteActivity.this,isNoteNotMessage?"Add note":"Send message");
+                    AppRatingReminder.didAction(NoteActivity.this,isNoteNotMessage?AppRatingReminder.ADD_NOTE:AppRatingReminder.SEND_MESSAGE);
                     setResult(ActivityResults.RESULT_REFRESH_DATA);
                     finish();
                 }

@@ -101,10 +101,10 @@ public class NotificationsActivity extends BaseActivity implements Notifications
 
     @Override
     public List<UserNotification> getNotifications(int type) {
-        // Indices match the pager positions: 0 mentions, 1 candidates, anything else activities.
+        // Types match the pager positions; anything other than mentions or candidates gets activities.
         switch(type) {
-            case(0): return mentions;
-            case(1): return candidates;
+            case(NotificationsFragment.TYPE_MENTIONS): return mentions;
+            case(NotificationsFragment.TYPE_CANDIDATES): return candidates;
             default: return activities;
         }
     }

@@ -698,7 +698,7 @@ public class PositionCandidatesFragment extends Fragment {
                     selectedCandidate.getPosition_id(), selectedCandidate.get_id(), pipelineStages[idx].getId(), new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
-                            if (AppRatingReminder.didAction(getActivity(), "Drag-move candidate")) {
+                            if (AppRatingReminder.didAction(getActivity(), AppRatingReminder.DRAG_MOVE_CANDIDATE)) {
                                 AppRatingReminder.remind(getActivity(), getActivity().findViewById(R.id.main_layout));
                             }
                             // Item 0 is taken to be the candidate just inserted here.

@@ -52,7 +52,7 @@ public class PositionsAdapter extends BreezyAdapter<Position> {
 
 		String locationText;
 		// Pool positions show a fixed label instead of a location.
-		if ("pool".equals(pos.getOrgType())) {
+		if (Position.ORG_POOL.equals(pos.getOrgType())) {
 			locationText = "Candidate pool";
 		} else {
 			try {
@@ -83,7 +83,7 @@ public class PositionsAdapter extends BreezyAdapter<Position> {
 		} else if (pos.isPending()) {
 			indicatorImgID = R.drawable.position_pending;
 		} else {
-			if (filterType.equals("draft")) {
+			if (filterType.equals(PositionsFragment.FILTER_DRAFT)) {
 				indicatorImgID = R.drawable.position_draft;
 			} else {
 				indicatorImgID = R.drawable.position_published;

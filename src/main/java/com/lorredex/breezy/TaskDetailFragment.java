@@ -188,7 +188,7 @@ public class TaskDetailFragment extends Fragment {
                 final Attachment attachment = task.getAttachments()[i];
 
                 // Skip it unless it's attached
-                if (!"attached".equals(attachment.getStatus())) {
+                if (!Attachment.STATUS_ATTACHED.equals(attachment.getStatus())) {
                     continue;
                 }
 
