@@ -32,8 +32,7 @@ public class BreezyAdapter<T> extends BaseAdapter {
         if (context == null) {
             return;
         }
-        LayoutInflater li = ((Activity) context).getLayoutInflater();
-        this.inflater = li;
+        this.inflater = ((Activity) context).getLayoutInflater();
         this.context = context;
         this.items = new ArrayList<T>();
     }

@@ -115,18 +115,18 @@ public class GlobalCalendarFragment extends Fragment {
             skipDays = calendar.get(Calendar.DAY_OF_WEEK) - 1;
             Date currentDate = calendar.getTime();
 
-            Calendar cal2 = Calendar.getInstance();
-            cal2.setTimeZone(TimeZone.getDefault());
-            cal2.set(Calendar.DAY_OF_MONTH, 1);
-            cal2.set(Calendar.HOUR_OF_DAY, 0);
-            cal2.set(Calendar.MINUTE, 0);
-            cal2.set(Calendar.SECOND, 0);
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTimeZone(TimeZone.getDefault());
+            endCalendar.set(Calendar.DAY_OF_MONTH, 1);
+            endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            endCalendar.set(Calendar.MINUTE, 0);
+            endCalendar.set(Calendar.SECOND, 0);
             // The end is the last day of the month three months ahead: the first of the current
             // month, plus four months, minus one day. The whole range therefore covers seven
             // months.
-            cal2.add(Calendar.MONTH, 4);
-            cal2.add(Calendar.DAY_OF_YEAR, -1);
-            Date endDate = cal2.getTime();
+            endCalendar.add(Calendar.MONTH, 4);
+            endCalendar.add(Calendar.DAY_OF_YEAR, -1);
+            Date endDate = endCalendar.getTime();
 
             while (currentDate.compareTo(endDate) <= 0) {
                 dates.add(localDayFormat.format(currentDate));

@@ -325,10 +325,10 @@ public class NoteActivity extends BaseActivity {
      */
     private void showTemplateSelectDialog() {
         final List<RecruitingTemplate> templatesList = MessageTemplates.get(NoteActivity.this);
-        String[] temp = new String[templatesList.size()];
+        String[] templateNames = new String[templatesList.size()];
         int i = 0;
-        for(RecruitingTemplate tmp:templatesList) temp[i++] = tmp.getName();
-        Dialogs.newListDialog(NoteActivity.this,getString(R.string.dialog_templates_title),temp, new DialogInterface.OnClickListener() {
+        for(RecruitingTemplate template:templatesList) templateNames[i++] = template.getName();
+        Dialogs.newListDialog(NoteActivity.this,getString(R.string.dialog_templates_title),templateNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 insertTemplate(templatesList.get(i).getBody());
@@ -341,22 +341,22 @@ public class NoteActivity extends BaseActivity {
      */
     private void insertTemplate(String body) {
         // The first name is the text before the first space, so "Ann Lee" gives "Ann".
-        String temp = body.replace("[[candidate_first_name]]",candidate.getName().split(" ")[0]);
-        temp = temp.replace("[[candidate_name]]",candidate.getName());
-        if(position!=null) temp = temp.replace("[[position_title]]",position.getName());
+        String text = body.replace("[[candidate_first_name]]",candidate.getName().split(" ")[0]);
+        text = text.replace("[[candidate_name]]",candidate.getName());
+        if(position!=null) text = text.replace("[[position_title]]",position.getName());
         // Catching the null pointer skips the link and company name when the company or position
         // is null. If position is null, company_name is skipped as well.
         try {
-            temp = temp.replace("[[position_link]]", UserManager.getCompany(this).getPortal_fqdn() + "/p/" + position.getFriendly_id());
-            temp = temp.replace("[[company_name]]",UserManager.getCompany(this).getName());
+            text = text.replace("[[position_link]]", UserManager.getCompany(this).getPortal_fqdn() + "/p/" + position.getFriendly_id());
+            text = text.replace("[[company_name]]",UserManager.getCompany(this).getName());
         } catch(NullPointerException e) {}
         try {
-            temp = temp.replace("[[company_user_first_name]]",UserManager.getCurrentUser(this).getName().split(" ")[0]);
-            temp = temp.replace("[[company_user]]",UserManager.getCurrentUser(this).getName());
+            text = text.replace("[[company_user_first_name]]",UserManager.getCurrentUser(this).getName().split(" ")[0]);
+            text = text.replace("[[company_user]]",UserManager.getCurrentUser(this).getName());
         } catch(NullPointerException e) {}
         // Replaces "{INSERT DATE HERE}" with "INSERT_DATE_HERE".
-        temp = temp.replace("{INSERT DATE HERE}","INSERT_DATE_HERE");
-        editText.setText(temp);
+        text = text.replace("{INSERT DATE HERE}","INSERT_DATE_HERE");
+        editText.setText(text);
     }
     /**
      * Case-insensitive substring match on name or username, leaving out the current user.
