@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.User;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.ui.AvatarView;
@@ -126,7 +127,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
 
             // Every type except a company note is drawn in the activity layout. Only
             // companyNotePosted uses the conversation layout.
-            boolean activity = !notification.getType().equals("companyNotePosted");
+            boolean activity = !notification.getType().equals(Notification.TYPE_COMPANY_NOTE);
             boolean itemAtTop = position == 0;
             boolean itemAtBottom = position == items.size() - 1;
 
@@ -170,7 +171,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
             // For "candidateAdded" the avatar is the candidate's. For other types it is the acting
             // user's, or the signed-in user's when there is no acting user. The candidateAdded
             // texts below use this same u as the name.
-            if (notification.getType().equals("candidateAdded")) {
+            if (notification.getType().equals(Notification.TYPE_CANDIDATE_ADDED)) {
                 u = notification.getObject().getCandidate();
             }
             else if (notification.getObject().getActingUser() != null) {
@@ -206,7 +207,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 holder.initialText.setText(u.getInitial());
             }
 
-            boolean meetingMessage = notification.getType().equals("candidateInterviewAdded");
+            boolean meetingMessage = notification.getType().equals(Notification.TYPE_CANDIDATE_INTERVIEW_ADD);
             holder.meetingContainer.setVisibility(meetingMessage ? View.VISIBLE : View.GONE);
             if (meetingMessage) {
                 holder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_interview_added));
@@ -272,7 +273,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 holder.timeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(notification.getTimestamp().getTime(),
                         System.currentTimeMillis()));
             }
-            else if (notification.getType().equals("candidateUpVoteAdded")) {
+            else if (notification.getType().equals(Notification.TYPE_CANDIDATE_UP_VOTE)) {
                 holder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_up_vote));
                 holder.activityText.setText(Html.fromHtml(context.getString(R.string.notification_candidate_up_voted,
                         notification.getObject().getActingUser().getName(), notification.getObject().getCandidate().getName())));
@@ -280,7 +281,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 holder.timeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(notification.getTimestamp().getTime(),
                         System.currentTimeMillis()));
             }
-            else if (notification.getType().equals("candidateDownVoteAdded")) {
+            else if (notification.getType().equals(Notification.TYPE_CANDIDATE_DOWN_VOTE)) {
                 holder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_down_vote));
                 holder.activityText.setText(Html.fromHtml(context.getString(R.string.notification_candidate_down_voted,
                         notification.getObject().getActingUser().getName(), notification.getObject().getCandidate().getName())));
@@ -288,7 +289,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 holder.timeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(notification.getTimestamp().getTime(),
                         System.currentTimeMillis()));
             }
-            else if (notification.getType().equals("candidateStatusUpdated")) {
+            else if (notification.getType().equals(Notification.TYPE_CANDIDATE_STATUS_UPDATE)) {
                 holder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_status_updated));
                 // When any value in the chain to the stage name is null, the row falls back to the
                 // "moved to unknown" text. The fallback still needs the acting user and the
@@ -305,7 +306,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 holder.timeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(notification.getTimestamp().getTime(),
                         System.currentTimeMillis()));
             }
-            else if (notification.getType().equals("candidateAdded")) {
+            else if (notification.getType().equals(Notification.TYPE_CANDIDATE_ADDED)) {
                 holder.activityImg.setImageDrawable(context.getResources().getDrawable(R.drawable.activity_candidate_added));
                 if (notification.getObject().getCandidate().getSourced_by() != null) {
                     holder.activityText.setText(Html.fromHtml(context.getString(R.string.notification_candidate_added_to,
@@ -319,7 +320,7 @@ public class ActivitiesAdapter extends BreezyAdapter<UserNotification> {
                 holder.timeAgoText.setText(TimeDisplayUtils.getShortTimeAgo(notification.getTimestamp().getTime(),
                         System.currentTimeMillis()));
             }
-            else if (notification.getType().equals("companyNotePosted")) {
+            else if (notification.getType().equals(Notification.TYPE_COMPANY_NOTE)) {
                 Picasso.with(context)
                         .load(R.drawable.activity_message)
                         .transform(new CircleTransform())

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lorredex.breezy.api.RestClient;
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.RestResponseUtils;
@@ -28,12 +29,12 @@ public class ActivitiesFragment extends BaseListFragment {
     public static final String ARG_NOTIFICATIONS = "notifications";
     private static final String TAG = "ActivitiesFragment";
     private static final String[] validActivitiesArr = new String[] {
-            "candidateAdded",
-            "candidateInterviewAdded",
-            "candidateStatusUpdated",
-            "companyNotePosted",
-            "candidateUpVoteAdded",
-            "candidateDownVoteAdded"
+            Notification.TYPE_CANDIDATE_ADDED,
+            Notification.TYPE_CANDIDATE_INTERVIEW_ADD,
+            Notification.TYPE_CANDIDATE_STATUS_UPDATE,
+            Notification.TYPE_COMPANY_NOTE,
+            Notification.TYPE_CANDIDATE_UP_VOTE,
+            Notification.TYPE_CANDIDATE_DOWN_VOTE
     };
     private static final Set<String> validActivities = new HashSet<>(Arrays.asList(validActivitiesArr));
 
@@ -197,7 +198,7 @@ public class ActivitiesFragment extends BaseListFragment {
             ActivitiesAdapter adapter = (ActivitiesAdapter) getListAdapter();
             UserNotification notification = (UserNotification) adapter.getItem(position);
             // Only candidateAdded rows open something. Clicks on other types do nothing.
-            if ("candidateAdded".equals(notification.getType())) {
+            if (Notification.TYPE_CANDIDATE_ADDED.equals(notification.getType())) {
                 mListener.openCandidate(notification.getObject().getCandidate(), notification.getObject().getPosition());
             }
         }

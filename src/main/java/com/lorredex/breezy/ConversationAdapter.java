@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorredex.breezy.models.Attachment;
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.User;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.ui.AvatarView;
@@ -109,7 +110,7 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
 
         if (pos >= 0 && pos < items.size()) {
             final UserNotification userNotification = items.get(pos);
-            boolean isMeetingSchedule = userNotification.getType().equals("candidateInterviewAdded");
+            boolean isMeetingSchedule = userNotification.getType().equals(Notification.TYPE_CANDIDATE_INTERVIEW_ADD);
             // Position 0 gets the start marker and the top start/end spacing. The final position
             // gets the end marker and the bottom spacing. With a single item, both flags are true
             // and the position-0 branch wins.
@@ -145,7 +146,7 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
             User avUser;
             // Interviews and outgoing messages show the acting user's avatar. Incoming messages
             // show the candidate's.
-            if (isMeetingSchedule || userNotification.getType().equals("messageToCandidatePosted")) {
+            if (isMeetingSchedule || userNotification.getType().equals(Notification.TYPE_MESSAGE_TO_CANDIDATE)) {
                 avUser = userNotification.getObject().getActingUser();
             } else {
                 avUser = userNotification.getObject().getCandidate();
@@ -229,7 +230,7 @@ public class ConversationAdapter extends BreezyAdapter<UserNotification> {
             } else {
 
                 CharSequence bodyStr = userNotification.getObject().getBody();
-                if (userNotification.getType().equals("messageToCandidatePosted")) {
+                if (userNotification.getType().equals(Notification.TYPE_MESSAGE_TO_CANDIDATE)) {
                     // Outgoing messages are treated as Markdown and rendered to HTML with
                     // commonmark. Other bodies are shown as given.
                     Parser parser = Parser.builder().build();

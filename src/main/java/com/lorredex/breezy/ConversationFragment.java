@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.lorredex.breezy.api.RestClient;
 import com.lorredex.breezy.models.Candidate;
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.Position;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.user.UserManager;
@@ -35,7 +36,7 @@ public class ConversationFragment extends BaseListFragment {
     /**
      * Notification types that are shown. Every other type is dropped in populateView.
      */
-    private static final String[] validTypesArr = new String[] { "candidateInterviewAdded", "messageFromCandidatePosted", "messageToCandidatePosted" };
+    private static final String[] validTypesArr = new String[] { Notification.TYPE_CANDIDATE_INTERVIEW_ADD, Notification.TYPE_MESSAGE_FROM_CANDIDATE, Notification.TYPE_MESSAGE_TO_CANDIDATE };
     private static final Set<String> validTypes = new HashSet<String>(Arrays.asList(validTypesArr));
 
     private static final String ARG_POSITION_ID = "positionID";
@@ -217,7 +218,7 @@ public class ConversationFragment extends BaseListFragment {
             ConversationAdapter adapter = (ConversationAdapter) getListAdapter();
             UserNotification userNotification = (UserNotification) adapter.getItem(position);
             // only messages from the candidate open the candidate
-            if ("messageFromCandidatePosted".equals(userNotification.getType()))
+            if (Notification.TYPE_MESSAGE_FROM_CANDIDATE.equals(userNotification.getType()))
                 mListener.openCandidate(userNotification.getObject().getCandidate(), userNotification.getObject().getPosition());
         }
     }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorredex.breezy.api.RestClient;
 import com.lorredex.breezy.models.Candidate;
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.user.UserManager;
 import com.lorredex.breezy.utils.RestResponseUtils;
@@ -78,11 +79,11 @@ public class NotificationsActivity extends BaseActivity implements Notifications
                 activities = new ArrayList<>();
                 for(UserNotification notification:dataModel) {
                     // Types other than these three are dropped from every tab.
-                    if ("mentionPosted".equals(notification.getType())) {
+                    if (Notification.TYPE_MENTION_POSTED.equals(notification.getType())) {
                         mentions.add(notification);
-                    } else if ("candidateAdded".equals(notification.getType())) {
+                    } else if (Notification.TYPE_CANDIDATE_ADDED.equals(notification.getType())) {
                         candidates.add(notification);
-                    } else if("companyNotePosted".equals(notification.getType())){
+                    } else if(Notification.TYPE_COMPANY_NOTE.equals(notification.getType())){
                         activities.add(notification);
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.User;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.ui.CircleTransform;
@@ -45,7 +46,7 @@ public class NotificationsAdapter<T> extends BreezyAdapter<UserNotification<T>> 
         User actingUser;
         // For candidate messages and additions the avatar shows the candidate; for all other types
         // it shows the acting user, or the signed-in user when there is none.
-        if("messageFromCandidatePosted".equals(notification.getType()) || "candidateAdded".equals(notification.getType()))
+        if(Notification.TYPE_MESSAGE_FROM_CANDIDATE.equals(notification.getType()) || Notification.TYPE_CANDIDATE_ADDED.equals(notification.getType()))
             actingUser = notification.getObject().getCandidate();
         else
             actingUser = notification.getObject().getActingUser();
@@ -66,10 +67,10 @@ public class NotificationsAdapter<T> extends BreezyAdapter<UserNotification<T>> 
             viewHolder.initialText.setText("");
         }
         String contentStr;
-        if(notification.getType().equals("messageFromCandidatePosted")){
+        if(notification.getType().equals(Notification.TYPE_MESSAGE_FROM_CANDIDATE)){
             contentStr = context.getResources().getString(R.string.notification_message_from_candidate,actingUser.getName(),notification.getObject().getPosition().getName());
 
-        } else if(notification.getType().equals("candidateAdded")){
+        } else if(notification.getType().equals(Notification.TYPE_CANDIDATE_ADDED)){
             // No acting user on a candidateAdded notification means the candidate applied on their
             // own rather than being added by someone.
             if(notification.getObject().getActingUser() != null)

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorredex.breezy.models.Candidate;
+import com.lorredex.breezy.models.Notification;
 import com.lorredex.breezy.models.UserNotification;
 import com.lorredex.breezy.user.UserManager;
 
@@ -148,11 +149,11 @@ public class NotificationsFragment extends BaseListFragment {
 			// Only these three notification types open something; any other type is ignored on
 			// click.
 			UserNotification n = ((NotificationsAdapter<UserNotification>) getListAdapter()).getItem(position);
-			if (n.getType().equals("mentionPosted")) {
+			if (n.getType().equals(Notification.TYPE_MENTION_POSTED)) {
 				mListener.showCandidateNotes(n.getObject().getPositionID(), n.getObject().getCandidateID());
-            } else if (n.getType().equals("candidateAdded")) {
+            } else if (n.getType().equals(Notification.TYPE_CANDIDATE_ADDED)) {
                 mListener.showCandidate(n.getObject().getPositionID(), n.getObject().getCandidateID());
-            } else if (n.getType().equals("companyNotePosted")) {
+            } else if (n.getType().equals(Notification.TYPE_COMPANY_NOTE)) {
                 mListener.showCandidateConversation(n.getObject().getPositionID(),
                         n.getObject().getCandidateID(), n.getObject().getCandidate());
             }
