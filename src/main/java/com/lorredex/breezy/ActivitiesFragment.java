@@ -53,9 +53,9 @@ public class ActivitiesFragment extends BaseListFragment {
         args.putString(ARG_POSITION_ID, positionID);
         args.putString(ARG_CANDIDATE_ID, candidateID);
         if (notifications != null) {
-            ArrayList<UserNotification> arrayList = new ArrayList<>(notifications.size());
-            arrayList.addAll(notifications);
-            args.putParcelableArrayList(ARG_NOTIFICATIONS, arrayList);
+            ArrayList<UserNotification> notificationArgs = new ArrayList<>(notifications.size());
+            notificationArgs.addAll(notifications);
+            args.putParcelableArrayList(ARG_NOTIFICATIONS, notificationArgs);
             // Passing a list marks the fragment as hosted in a pager. The list is copied into an
             // ArrayList because a Bundle needs one for parcelables.
             fragment.isInPager = true;

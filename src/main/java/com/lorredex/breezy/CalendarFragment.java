@@ -85,9 +85,9 @@ public class CalendarFragment extends BaseListFragment {
         args.putString("candidateID", candidateID);
         args.putBoolean("hasEmail", hasEmail);
         if (events != null) {
-            ArrayList<Interview> temp = new ArrayList<Interview>(events.size());
-            temp.addAll(events);
-            args.putParcelableArrayList(ARG_EVENTS, temp);
+            ArrayList<Interview> eventArgs = new ArrayList<Interview>(events.size());
+            eventArgs.addAll(events);
+            args.putParcelableArrayList(ARG_EVENTS, eventArgs);
             f.isInPager = true;
         }
         f.setArguments(args);

@@ -192,20 +192,20 @@ public class ExperienceFragment extends BaseListFragment {
                     InputStream inputStream = null;
                     OutputStream outputStream = null;
                     try {
-                        byte[] fileReader = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         inputStream = response.getBody().in();
                         // Both the directory and the file name go through resolveInside, so a
                         // fileID or title containing path segments fails with IOException before
                         // anything is written.
-                        final File direct = resolveInside(Environment.getExternalStoragePublicDirectory(
+                        final File directory = resolveInside(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOCUMENTS), fileID);
-                        direct.mkdirs();
-                        File file = resolveInside(direct, filename);
+                        directory.mkdirs();
+                        File file = resolveInside(directory, filename);
                         file.createNewFile();
                         outputStream = new FileOutputStream(file);
                         int read;
-                        while ((read = inputStream.read(fileReader)) != -1) {
-                            outputStream.write(fileReader, 0, read);
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, read);
                         }
                         outputStream.flush();
                         // Closing here and again in the finally block is harmless because closing
@@ -215,8 +215,8 @@ public class ExperienceFragment extends BaseListFragment {
                         // file must lie under a path that provider exposes, or getUriForFile
                         // throws.
                         Uri uri = FileProvider.getUriForFile(getActivity(), "com.lorredex.breezy.provider", file);
-                        String extension = getActivity().getContentResolver().getType(uri);
-                        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, extension);
+                        String mimeType = getActivity().getContentResolver().getType(uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType);
                         // Without the read grant the receiving viewer could not open the content
                         // URI.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -265,21 +265,21 @@ public class ExperienceFragment extends BaseListFragment {
                     try {
                         // The buffer size only affects how many bytes move per loop iteration and
                         // has no effect on the resulting file.
-                        byte[] fileReader = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         inputStream = response.getBody().in();
                         File file = resolveInside(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOCUMENTS), filename);
                         file.createNewFile();
                         outputStream = new FileOutputStream(file);
                         int read;
-                        while ((read = inputStream.read(fileReader)) != -1) {
-                            outputStream.write(fileReader, 0, read);
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, read);
                         }
                         outputStream.flush();
                         inputStream.close();
                         Uri uri = FileProvider.getUriForFile(getActivity(), "com.lorredex.breezy.provider", file);
-                        String extension = getActivity().getContentResolver().getType(uri);
-                        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, extension);
+                        String mimeType = getActivity().getContentResolver().getType(uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } catch (NullPointerException | IOException | ActivityNotFoundException e) {

@@ -67,14 +67,14 @@ public class UsersFragment extends BaseListFragment {
         super.onListItemClick(l, v, position, id);
 
         UsersListAdapter adapter = (UsersListAdapter) getListAdapter();
-        User candidate = adapter.getItem(position);
+        User user = adapter.getItem(position);
 
         // Tapping while searching adds the user; otherwise the tap removes them from the
         // attendees.
         if (adapter.isSearching()) {
-            adapter.addAttendee(candidate);
+            adapter.addAttendee(user);
         } else {
-            adapter.removeAttendee(candidate);
+            adapter.removeAttendee(user);
         }
     }
 
