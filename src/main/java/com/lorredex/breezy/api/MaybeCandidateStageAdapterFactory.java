@@ -24,15 +24,15 @@ public class MaybeCandidateStageAdapterFactory implements TypeAdapterFactory {
         final TypeAdapter<String> stringAdapter = gson.getDelegateAdapter(this,
                 new TypeToken<String>(){});
 
-        return (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter, stringAdapter);
+        return (TypeAdapter<T>)new CandidateStageAdapter(defaultAdapter, stringAdapter);
     }
 
-    public class MyResultObjectAdapter extends TypeAdapter<CandidateStage> {
+    public class CandidateStageAdapter extends TypeAdapter<CandidateStage> {
 
         protected TypeAdapter<CandidateStage> defaultAdapter;
         protected TypeAdapter<String> stringAdapter;
 
-        public MyResultObjectAdapter(TypeAdapter<CandidateStage> defaultAdapter, TypeAdapter<String> stringAdapter) {
+        public CandidateStageAdapter(TypeAdapter<CandidateStage> defaultAdapter, TypeAdapter<String> stringAdapter) {
             this.defaultAdapter = defaultAdapter;
             this.stringAdapter = stringAdapter;
         }

@@ -24,15 +24,15 @@ public class MaybeFuzzyDateAdapterFactory implements TypeAdapterFactory {
         final TypeAdapter<String> stringAdapter = gson.getDelegateAdapter(this,
                 new TypeToken<String>(){});
 
-        return (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter, stringAdapter);
+        return (TypeAdapter<T>)new FuzzyDateAdapter(defaultAdapter, stringAdapter);
     }
 
-    private class MyResultObjectAdapter extends TypeAdapter<FuzzyDate> {
+    private class FuzzyDateAdapter extends TypeAdapter<FuzzyDate> {
 
         protected TypeAdapter<FuzzyDate> defaultAdapter;
         protected TypeAdapter<String> stringAdapter;
 
-        public MyResultObjectAdapter(TypeAdapter<FuzzyDate> defaultAdapter, TypeAdapter<String> stringAdapter) {
+        public FuzzyDateAdapter(TypeAdapter<FuzzyDate> defaultAdapter, TypeAdapter<String> stringAdapter) {
             this.defaultAdapter = defaultAdapter;
             this.stringAdapter = stringAdapter;
         }

@@ -21,7 +21,7 @@ public class TableDateFormItem extends TableFormItem {
     public static final int PERMANENT_CHILD_VIEWS = 2;
     protected TextView dateText;
     private static final int MINUTE_INTERVAL = 15;
-    private Date startTime;
+    private Date date;
     private SimpleDateFormat dateFormat;
 
     public TableDateFormItem(Context context) {
@@ -33,7 +33,7 @@ public class TableDateFormItem extends TableFormItem {
     }
 
     public Date getDate() {
-        return startTime;
+        return date;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class TableDateFormItem extends TableFormItem {
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
                 // The picker opens on the currently stored date. The time fields are reset from
-                // the current moment, not from startTime.
-                calendar.setTime(startTime);
+                // the current moment, not from date.
+                calendar.setTime(date);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog();
                 datePickerDialog.initialize(new DatePickerDialog.OnDateSetListener() {
@@ -64,9 +64,9 @@ public class TableDateFormItem extends TableFormItem {
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        startTime = calendar.getTime();
+                        date = calendar.getTime();
 
-                        dateText.setText(dateFormat.format(startTime));
+                        dateText.setText(dateFormat.format(date));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.vibrate(false);
@@ -85,17 +85,17 @@ public class TableDateFormItem extends TableFormItem {
 
         Date now = new Date();
 
-        // The truncated calendar is never read, so startTime keeps the full current time.
+        // The truncated calendar is never read, so date keeps the full current time.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.set(Calendar.HOUR, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        startTime = now;
+        date = now;
 
         // The format follows the default locale, for example "March 5, 2024".
         dateFormat = new SimpleDateFormat("MMMM d, yyyy");
-        dateText.setText(dateFormat.format(startTime));
+        dateText.setText(dateFormat.format(date));
     }
 
     @Override
