@@ -75,8 +75,8 @@ public class ActivitiesActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_REFRESH_DATA from the note screen (request 110) means a note was saved, so the fragment
-        // found by its tag reloads the list.
+        // RESULT_REFRESH_DATA from the note screen (request 110) means a note was saved, so the
+        // fragment found by its tag reloads the list.
         if (requestCode == 110 && resultCode == ActivityResults.RESULT_REFRESH_DATA) {
             ActivitiesFragment frag = (ActivitiesFragment) getSupportFragmentManager().findFragmentByTag(ACTIVITIES_FRAG_TAG);
             frag.doRefresh();

@@ -73,8 +73,8 @@ public class ContactDetailsFragment extends BaseListFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ExperienceLink link = ((ExperienceLink)getListAdapter().getItem(position));
-                // The link type chooses the action: a URL opens the browser, an email the mail app, a
-                // phone number the dialer; TYPE_NONE (custom attributes) does nothing.
+                // The link type chooses the action: a URL opens the browser, an email the mail
+                // app, a phone number the dialer; TYPE_NONE (custom attributes) does nothing.
                 if (link.getType() == ExperienceLink.TYPE_URL){
                     ExternalUtils.startBrowser(getActivity(), ((ExperienceLink)getListAdapter().getItem(position)).getURL());
                 }

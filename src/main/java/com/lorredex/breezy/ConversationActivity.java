@@ -61,8 +61,8 @@ public class ConversationActivity extends BaseActivity implements
                     intent.putExtra(NoteActivity.EXTRA_CANDIDATE, candidate);
                     intent.putExtra(NoteActivity.EXTRA_POSITION, position);
 
-                    // Request code 110 is matched in onActivityResult; RESULT_REFRESH_DATA refreshes
-                    // the conversation.
+                    // Request code 110 is matched in onActivityResult; RESULT_REFRESH_DATA
+                    // refreshes the conversation.
                     startActivityForResult(intent, 110);
                 }
             });
@@ -117,7 +117,8 @@ public class ConversationActivity extends BaseActivity implements
 
     @Override
     public void unrecoverableFailure(int errorCode) {
-        // RESULT_SERVER_ERROR tells the caller the screen closed after an unrecoverable load failure.
+        // RESULT_SERVER_ERROR tells the caller the screen closed after an unrecoverable load
+        // failure.
         setResult(ActivityResults.RESULT_SERVER_ERROR);
         finish();
     }

@@ -102,7 +102,8 @@ public class NotificationsActivity extends BaseActivity implements Notifications
 
     @Override
     public List<UserNotification> getNotifications(int type) {
-        // Types match the pager positions; anything other than mentions or candidates gets activities.
+        // Types match the pager positions; anything other than mentions or candidates gets
+        // activities.
         switch(type) {
             case(NotificationsFragment.TYPE_MENTIONS): return mentions;
             case(NotificationsFragment.TYPE_CANDIDATES): return candidates;
